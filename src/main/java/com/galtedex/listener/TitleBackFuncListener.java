@@ -1,0 +1,9 @@
+package com.galtedex.listener;
+
+public interface TitleBackFuncListener {
+
+    public void onBack();
+
+    public void onFunc();
+
+}
