@@ -14,6 +14,7 @@ import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.net.NI;
 import com.galtedex.net.NetRequest;
 import com.galtedex.net.RequestHandler;
+import com.galtedex.net.UrlParamsBean;
 import com.galtedex.utils.SPUtil;
 import com.galtedex.utils.ToastAlone;
 
@@ -52,7 +53,7 @@ public class ChangePhoneAct extends GaltedexBaseActivity implements OnClickListe
 					ToastAlone.show("请输入正确的手机号码");
 				}else{
 					final String pn=phoneNum;
-					String requestUrl=NI.Common_Mobile_Send(phoneNum, "PASSWORD");
+					UrlParamsBean requestUrl=NI.Common_Mobile_Send(phoneNum, "PASSWORD");
 					NetRequest.getInstance().get(mContext, requestUrl,
 							new RequestHandler() {
 								@Override

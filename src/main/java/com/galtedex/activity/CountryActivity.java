@@ -53,9 +53,9 @@ public class CountryActivity extends GaltedexBaseActivity implements View.OnClic
 				finish();
 				break;
 			case R.id.add_text:
-			   // Resubmits the address currently cached under "sp_addr", so tapping the header
+			   // Resubmits the address currently cached under "sp_add", so tapping the header
 			   // text saves the existing value again without walking the list.
-			   String values=SPUtil.getInstance().getString("sp_addr","");
+			   String values=SPUtil.getInstance().getString("sp_add","");
 			   submit(values);
 				break;
 		}
@@ -114,7 +114,7 @@ private void submit(final String values) {
 		// setDatas below, not through this reference.
 		mData=new ArrayList<>();
 		mAdapter=new CountryAdapter(mContext,mData);
-		add_text.setText(SPUtil.getInstance().getString("sp_addr",""));
+		add_text.setText(SPUtil.getInstance().getString("sp_add",""));
 		type="ADDRESS";
 		typename="address";
 		//先读取地址的汉字数据(转成Json文件)

@@ -116,8 +116,7 @@ public class OtherActivity extends GaltedexBaseActivity implements View.OnClickL
     }
 
     /**
-     * This expects at least three entries in keywords and at least one in shard; with fewer, the
-     * get calls throw IndexOutOfBoundsException.
+     * Shows up to three keywords and the newest share; a user with fewer keeps the rest blank.
      */
     private void setView(final UserInfoBean result) {
         // userName and userId are kept for the report screen opened from submit.
@@ -136,17 +135,25 @@ public class OtherActivity extends GaltedexBaseActivity implements View.OnClickL
         user_des.setText(result.intro);
         title_tv.setText(result.userName);
         //获取第一个微词
-        ci1.setText(result.keywords.get(0).keywordName);
+        if (result.keywords.size() > 0) {
+            ci1.setText(result.keywords.get(0).keywordName);
+        }
         //获取第二个微词
-        ci2.setText(result.keywords.get(1).keywordName);
+        if (result.keywords.size() > 1) {
+            ci2.setText(result.keywords.get(1).keywordName);
+        }
         //获取第三个微词
-        ci3.setText(result.keywords.get(2).keywordName);
-        //设置分享的内容
-        share_des.setText(result.shard.get(0).getContent());
-        //设置分享的微词
-        ci_tv.setText("#" +result.shard.get(0).getKeywordName() +"#");
-        //设置分享的时间
-        time_tv.setText(TimeUtil.time2Show(TimeUtil.long2DataTime(result.shard.get(0).getCreateTime())));
+        if (result.keywords.size() > 2) {
+            ci3.setText(result.keywords.get(2).keywordName);
+        }
+        if (result.shard.size() > 0) {
+            //设置分享的内容
+            share_des.setText(result.shard.get(0).getContent());
+            //设置分享的微词
+            ci_tv.setText("#" +result.shard.get(0).getKeywordName() +"#");
+            //设置分享的时间
+            time_tv.setText(TimeUtil.time2Show(TimeUtil.long2DataTime(result.shard.get(0).getCreateTime())));
+        }
         //设置地区
         diqu.setText(result.registerLocation);
         //设置所在地区

@@ -135,7 +135,6 @@ public class RegisterOKActivity extends GaltedexBaseActivity implements View.OnC
 	 * 注册
 	 */
 	private void register() {
-		showLoading();
 		registerRegisterInfo(); 
 	}
 	private void registerRegisterInfo()
@@ -155,46 +154,58 @@ public class RegisterOKActivity extends GaltedexBaseActivity implements View.OnC
 			return;
 		}
 		
-		NetRequest.getInstance().post(mContext, NI.User_Register(checkNum, nickName, password, SPUtil.getInstance().getString("register_pic_url", "")), new RequestHandler() {
-			public void onStart() {
-				showLoading();
-			}
+		// 先上传头像（未选择时用默认头像），再用返回的地址注册
+		showLoading();
+		registerUploadPic(new SuccessFailedListener() {
+			public void success() {
+				NetRequest.getInstance().post(mContext, NI.User_Register(checkNum, nickName, password, SPUtil.getInstance().getString("register_pic_url", "")), new RequestHandler() {
+					public void onStart() {
+						showLoading();
+					}
 			
-			public void onSuccess(String response) {
-				JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
-				switch (jsonObject.get("error").getAsInt()) {
-				case 0:
-					MobclickAgent.onEvent(mContext, "register_success");
-					SPUtil.getInstance().putString("login_hx_username", jsonObject.get("easemobUserName").getAsString());
-					SPUtil.getInstance().putString("login_hx_password", jsonObject.get("easemobPassword").getAsString());
-					SPUtil.getInstance().putString("login_user_id", jsonObject.get("userId").getAsString());
-					SPUtil.getInstance().putString("login_username", jsonObject.get("userName").getAsString());
-					SPUtil.getInstance().putString("user_token", jsonObject.get("token").getAsString());
+					public void onSuccess(String response) {
+						JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
+						switch (jsonObject.get("error").getAsInt()) {
+						case 0:
+							MobclickAgent.onEvent(mContext, "register_success");
+							SPUtil.getInstance().putString("login_hx_username", jsonObject.get("easemobUserName").getAsString());
+							SPUtil.getInstance().putString("login_hx_password", jsonObject.get("easemobPassword").getAsString());
+							SPUtil.getInstance().putString("login_user_id", jsonObject.get("userId").getAsString());
+							SPUtil.getInstance().putString("login_username", jsonObject.get("userName").getAsString());
+							SPUtil.getInstance().putString("user_token", jsonObject.get("token").getAsString());
 					
-					SPUtil.getInstance().putString("now_use_user_id", jsonObject.get("userId").getAsString()); // 修改当前正在使用的用户user_id
+							SPUtil.getInstance().putString("now_use_user_id", jsonObject.get("userId").getAsString()); // 修改当前正在使用的用户user_id
 				
-					SPUtil.getInstance().putString("login_password", password);
+							SPUtil.getInstance().putString("login_password", password);
 					
-					UserUtil.login(mContext, password, new SuccessFailedListener() {
+							UserUtil.login(mContext, password, new SuccessFailedListener() {
 						
-						public void success() {
-							dismissLoading();
-							ToastAlone.show("注册成功");
-							finish();
-						}
+								public void success() {
+									dismissLoading();
+									ToastAlone.show("注册成功");
+									finish();
+								}
 						
-						public void failed() {
+								public void failed() {
+									dismissLoading();
+								}
+							});
+							break;
+						default:
 							dismissLoading();
+							ToastAlone.show("注册失败");
+							break;
 						}
-					});
-					break;
-				default:
-					ToastAlone.show("注册失败");
-					break;
-				}
+					}
+			
+					public void onFinish() {
+					}
+				});
 			}
 			
-			public void onFinish() {
+			public void failed() {
+				dismissLoading();
+				ToastAlone.show("头像上传失败");
 			}
 		});
 	}

@@ -141,9 +141,9 @@ public class FoundFragment extends GaltedexBaseFragment implements View.OnClickL
             word_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // Accepts either IME_ACTION_SEND or a hardware Enter key; event is null for
+                    // Accepts either IME_ACTION_SEARCH or a hardware Enter key; event is null for
                     // soft-keyboard actions.
-                    if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                         search_name = word_search.getText().toString().trim();
                         if (search_name.length() > 0) {
                             if (!UserUtil.isLogin()) {

@@ -11,7 +11,8 @@ import java.util.HashMap;
 public class NI {
 
 
-    private static final String DO_MAIN = "http://203.0.113.10:8080";
+    // 服务器地址，可用系统属性 galtedex.server 指向别处
+    private static final String DO_MAIN = System.getProperty("galtedex.server", "http://203.0.113.10:8080");
 
     //查询第一次登录用户信息
     public static UrlParamsBean User_Login_First() {

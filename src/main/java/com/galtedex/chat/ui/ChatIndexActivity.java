@@ -566,6 +566,7 @@ public class ChatIndexActivity extends GaltedexBaseActivity implements View.OnCl
             @Override
             public void onSuccess(String response) {
               requestGroupListData();
+              adapter = new ChatIndexViewPagerAdapter(getSupportFragmentManager(), hxGroupId);
               showData();
             }
             

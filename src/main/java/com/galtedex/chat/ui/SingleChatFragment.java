@@ -7,6 +7,7 @@ import com.galtedex.listener.SuccessFailedListener;
 import com.galtedex.net.NI;
 import com.galtedex.net.NetRequest;
 import com.galtedex.net.RequestHandler;
+import com.galtedex.net.UrlParamsBean;
 
 /**
  * One-to-one chat content, keyed by the Easemob id passed in "hxUserId".
@@ -39,7 +40,7 @@ public class SingleChatFragment extends ChatFragment{
             // A like can be sent only after the peer's userId is known, either from the UserBean
             // or from the basic-info response.
             if (!TextUtils.isEmpty(activity.opposingUserId)) {
-                String url = NI.share_zan(activity.opposingUserId, "-1", "CHAT", "");
+                UrlParamsBean url = NI.share_zan(activity.opposingUserId, "-1", "CHAT", "");
                 NetRequest.getInstance().post(mContext, url, new RequestHandler() {
                     @Override
                     public void onSuccess(String result) {}
