@@ -11,10 +11,10 @@ import com.activeandroid.annotation.Table;
 public class LoadHistoryChatTable extends Model {
     @Column(name = "group_id")
     public String groupId;
-    /** 登录用户是否已导入，"1"为已导入 */
+    /** 登录用户是否已导入，"1"为已导入，"0"为未导入 */
     @Column(name = "login_user_is_load")
-    public String loginUserIsLoad;
-    /** 未登录用户是否已导入，"1"为已导入 */
+    public String loginUserIsLoad = "0";
+    /** 未登录用户是否已导入，"1"为已导入，"0"为未导入 */
     @Column(name = "un_login_user_is_load")
-    public String unLoginUserIsLoad;
+    public String unLoginUserIsLoad = "0";
 }

@@ -107,11 +107,13 @@ public class GroupChatFragment extends ChatFragment{
                                     EMChatManager.getInstance().importMessage(message, false);
                                 }
                             }
-                            // A new row is saved on every import, and only one of the two flags is
-                            // set, so a group can end up with several rows; isNeedLoad reads just
-                            // one of them.
-                            LoadHistoryChatTable g = new LoadHistoryChatTable();
-                            g.groupId = groupId;
+                            // 每个群一条记录，登录与未登录各记一个字段
+                            LoadHistoryChatTable g = new Select().from
+                                    (LoadHistoryChatTable.class).where("group_id = ?", groupId).executeSingle();
+                            if (g == null) {
+                                g = new LoadHistoryChatTable();
+                                g.groupId = groupId;
+                            }
                             if (UserUtil.isLogin()) {
                                 g.loginUserIsLoad = "1";
                             } else {
