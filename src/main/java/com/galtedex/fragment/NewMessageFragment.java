@@ -1,6 +1,7 @@
 package com.galtedex.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -9,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +19,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.galtedex.GaltedexBaseAdapter;
 import com.galtedex.GaltedexBaseFragment;
 import com.galtedex.R;
 import com.galtedex.activity.NewShareMessageActivity;
@@ -61,7 +62,7 @@ public class NewMessageFragment extends GaltedexBaseFragment implements EMChatMa
 
     @Override
     protected void initData() {
-        adapter = new ConversationAdapter();
+        adapter = new ConversationAdapter(mContext, conversations);
         lvConversation.setAdapter(adapter);
     }
 
@@ -166,20 +167,9 @@ public class NewMessageFragment extends GaltedexBaseFragment implements EMChatMa
         return id;
     }
 
-    private class ConversationAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return conversations.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return conversations.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class ConversationAdapter extends GaltedexBaseAdapter<EMConversation> {
+        ConversationAdapter(Context context, ArrayList<EMConversation> datas) {
+            super(context, datas);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.galtedex.chat.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -13,7 +14,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,6 +26,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
+import com.galtedex.GaltedexBaseAdapter;
 import com.galtedex.GaltedexBaseFragment;
 import com.galtedex.R;
 import com.galtedex.bean.UserBean;
@@ -86,7 +87,7 @@ public abstract class ChatFragment extends GaltedexBaseFragment implements View.
 
     @Override
     protected void initData() {
-        adapter = new ChatAdapter();
+        adapter = new ChatAdapter(mContext, messages);
         lvChat.setAdapter(adapter);
         loadHistoryMessage(new SuccessFailedListener() {
             @Override
@@ -277,20 +278,9 @@ public abstract class ChatFragment extends GaltedexBaseFragment implements View.
         return hxId;
     }
 
-    private class ChatAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return messages.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class ChatAdapter extends GaltedexBaseAdapter<EMMessage> {
+        ChatAdapter(Context context, ArrayList<EMMessage> datas) {
+            super(context, datas);
         }
 
         @Override
