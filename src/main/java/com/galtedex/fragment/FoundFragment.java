@@ -132,9 +132,8 @@ public class FoundFragment extends GaltedexBaseFragment implements View.OnClickL
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    // Reads mData at click time, so a click uses the most recently loaded list,
-                    // not the one the grid was built from.
-                    KeywordManage.joinKeyword(getActivity(), mData.getValues().get(position).getKeywordId(), mData.getValues().get(position).getKeywordName(), null);
+                    // 取格子正显示的列表：mData 可能已被不刷新界面的“我的”请求换掉
+                    KeywordManage.joinKeyword(getActivity(), mAdapter.getItem(position).getKeywordId(), mAdapter.getItem(position).getKeywordName(), null);
                 }
             });
             //我的刺中的搜索按钮  键盘事件
