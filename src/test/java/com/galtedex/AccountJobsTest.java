@@ -11,14 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -56,7 +52,6 @@ import com.galtedex.fragment.MineFragment;
 import com.galtedex.utils.HXUserUtil;
 import com.galtedex.utils.SPUtil;
 import com.galtedex.utils.UserUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -71,10 +66,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -485,22 +477,6 @@ public class AccountJobsTest extends AppTestBase {
 
     // 辅助
 
-    /** 设备媒体库的替身：targetSdk 22 的拍照 Intent 起动时平台扫描 EXTRA_OUTPUT 的文件，这里原样给回它的 file:// Uri */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** 不重复的11位手机号 */
     private static String phone() {
@@ -522,19 +498,6 @@ public class AccountJobsTest extends AppTestBase {
 
     private static int loginError(String phone, String password) throws IOException {
         return http(null, "/user/login", "mobile", phone, "password", password).get("error").getAsInt();
-    }
-
-    /** 对桩服务器的普通 HTTP 请求（表单 POST） */
-    private static JsonObject http(String token, String path, String... kv) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("token", token);
-        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-        return new Gson().fromJson(new String(read(c.getInputStream()), StandardCharsets.UTF_8), JsonObject.class);
     }
 
     private static byte[] bytes(String url) throws IOException {

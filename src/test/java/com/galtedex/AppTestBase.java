@@ -1,11 +1,17 @@
 package com.galtedex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -13,6 +19,8 @@ import android.widget.TextView;
 
 import com.galtedex.activity.HomeActivity;
 import com.galtedex.activity.SplashActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +50,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final StubServer server;
+    private static int seq;
 
     static {
         try {
@@ -123,12 +139,61 @@ public abstract class AppTestBase {
         throw new AssertionError("no SMS to " + phone);
     }
 
+    /** 对桩服务器的普通表单 POST（token 可为 null），返回应答 */
+    protected static JsonObject http(String token, String path, String... kv) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            if (token != null) c.setRequestProperty("token", token);
+            c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** 经服务器注册一个新用户（密码 123456）：注册应答加 phone */
+    protected static JsonObject newUser(String name) {
+        String phone = String.format("137%08d", (System.nanoTime() / 1000 + ++seq) % 100000000L);
+        http(null, "/common/mobile/send", "phoneNo", phone, "checkType", "REGISTER");
+        JsonObject u = http(null, "/user/register", "mobile", phone, "mobileCode", smsCode(phone),
+                "userName", name, "password", "123456");
+        assertEquals(0, u.get("error").getAsInt());
+        u.addProperty("phone", phone);
+        return u;
+    }
+
+    protected static String token(JsonObject u) {
+        return u.get("token").getAsString();
+    }
+
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
 
     protected static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** 宿主上没有媒体库：targetSdk 22 的拍照 Intent 起动时平台扫描 EXTRA_OUTPUT 的文件，这里原样给回它的 file:// Uri */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     protected static boolean shown(View v) {

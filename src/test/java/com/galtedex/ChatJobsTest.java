@@ -39,7 +39,6 @@ import com.galtedex.chat.ui.SingleChatActivity;
 import com.galtedex.chat.ui.SingleChatFragment;
 import com.galtedex.utils.HXUserUtil;
 import com.galtedex.utils.SPUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -49,15 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -136,10 +126,10 @@ public class ChatJobsTest extends AppTestBase {
     public void messagesTabListsAndOpensConversations() {
         JsonObject a = newUser("阿戊"), b = newUser("阿己");
         String[] room = room(b);
-        post("/keyword/get", token(a), "keywordId", room[0]);
-        String share = post("/keyword/share/create", token(a), "keywordId", room[0], "content", "天气真好")
+        http(token(a), "/keyword/get", "keywordId", room[0]);
+        String share = http(token(a), "/keyword/share/create", "keywordId", room[0], "content", "天气真好")
                 .get("shardId").getAsString();
-        post("/keyword/share/discuss/create", token(b), "shareId", share, "content", "是啊");
+        http(token(b), "/keyword/share/discuss/create", "shareId", share, "content", "是啊");
 
         HomeActivity home = home();
         login(home, a);
@@ -184,7 +174,7 @@ public class ChatJobsTest extends AppTestBase {
             // 只看冲突之后启动的
         }
 
-        post("/im/login", null, "name", SPUtil.getInstance().getString("login_hx_username", ""),
+        http(null, "/im/login", "name", SPUtil.getInstance().getString("login_hx_username", ""),
                 "password", SPUtil.getInstance().getString("login_hx_password", ""));
         pump(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -437,68 +427,34 @@ public class ChatJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- the server over plain HTTP
 
-    /** A new user registered with the server's SMS code; the answer plus "phone" */
-    private static JsonObject newUser(String name) {
-        String phone = String.format("135%08d", (System.nanoTime() / 1000 + ++seq) % 100000000L);
-        post("/common/mobile/send", null, "phoneNo", phone, "checkType", "REGISTER");
-        JsonObject u = post("/user/register", null, "mobile", phone, "mobileCode", smsCode(phone),
-                "userName", name, "password", "123456");
-        assertEquals(0, u.get("error").getAsInt());
-        u.addProperty("phone", phone);
-        return u;
-    }
-
     /** A new room made by the user: {id, name} */
     private static String[] room(JsonObject owner) {
         String name = "聊" + System.nanoTime() % 1000000 + "_" + ++seq;
-        return new String[]{post("/keyword/create", token(owner), "keywordName", name).get("keywordId").getAsString(), name};
+        return new String[]{http(token(owner), "/keyword/create", "keywordName", name).get("keywordId").getAsString(), name};
     }
 
-    private static String token(JsonObject u) {
-        return u.get("token").getAsString();
-    }
 
     private static int sun(JsonObject u) {
-        return post("/owner/sun", token(u)).get("sunCount").getAsInt();
+        return http(token(u), "/owner/sun").get("sunCount").getAsInt();
     }
 
     private static String imLogin(JsonObject u) {
-        return post("/im/login", null, "name", u.get("easemobUserName").getAsString(),
+        return http(null, "/im/login", "name", u.get("easemobUserName").getAsString(),
                 "password", u.get("easemobPassword").getAsString()).get("session").getAsString();
     }
 
     private static void imSend(String session, String to, String chatType, String text) {
-        assertEquals(0, post("/im/send", null, "session", session, "msgId", UUID.randomUUID().toString(), "to", to,
+        assertEquals(0, http(null, "/im/send", "session", session, "msgId", UUID.randomUUID().toString(), "to", to,
                 "chatType", chatType, "type", "txt", "content", text).get("error").getAsInt());
     }
 
     /** Texts of the account's messages on the server, sent and received */
     private static List<String> imTexts(String session) {
         List<String> texts = new ArrayList<>();
-        for (JsonElement e : post("/im/sync", null, "session", session, "after", "0").getAsJsonArray("messages")) {
+        for (JsonElement e : http(null, "/im/sync", "session", session, "after", "0").getAsJsonArray("messages")) {
             texts.add(e.getAsJsonObject().get("content").getAsString());
         }
         return texts;
     }
 
-    private static JsonObject post(String path, String token, String... kv) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            if (token != null) c.setRequestProperty("token", token);
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i + 1 < kv.length; i += 2) {
-                form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-                return new Gson().fromJson(in, JsonObject.class);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 }

@@ -9,17 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -57,7 +53,6 @@ import com.galtedex.chat.view.CreateNewGaltedexDialog;
 import com.galtedex.utils.CMGroupInfoManager;
 import com.galtedex.utils.CMUserInfoManager;
 import com.galtedex.utils.SPUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -74,10 +69,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -116,42 +108,13 @@ public class KeywordJobsTest extends AppTestBase {
         return seq.incrementAndGet() + "" + System.nanoTime() % 100000;
     }
 
-    /** 直接向桩服务器发表单（token 可为 null），返回应答 */
-    private static JsonObject http(JsonObject as, String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
-                        .append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setDoOutput(true);
-            if (as != null) c.setRequestProperty("token", as.get("token").getAsString());
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** 经服务器注册一个新用户：注册应答（userId、token、easemobUserName）加 phone */
-    private static JsonObject newUser(String name) {
-        String phone = "137" + String.format("%08d", (System.nanoTime() / 1000 + seq.incrementAndGet()) % 100000000);
-        http(null, "/common/mobile/send", "phoneNo", phone, "checkType", "REGISTER");
-        JsonObject u = http(null, "/user/register", "mobile", phone, "mobileCode", smsCode(phone),
-                "userName", name, "password", "123456");
-        assertEquals(0, u.get("error").getAsInt());
-        u.addProperty("phone", phone);
-        return u;
-    }
-
     /** 用户建一个词群（建者即成员），返回其 id */
     private static String createKeyword(JsonObject u, String name) {
-        return http(u, "/keyword/create", "keywordName", name).get("keywordId").getAsString();
+        return http(token(u), "/keyword/create", "keywordName", name).get("keywordId").getAsString();
     }
 
     private static int sun(JsonObject u) {
-        return http(u, "/owner/sun").get("sunCount").getAsInt();
+        return http(token(u), "/owner/sun").get("sunCount").getAsInt();
     }
 
     private static List<String> names(JsonObject answer, String field) {
@@ -196,7 +159,7 @@ public class KeywordJobsTest extends AppTestBase {
         JsonObject a = newUser("阿甲"), b = newUser("阿乙");
         String k1 = "爬山" + uniq(), k2 = "钓鱼" + uniq(), k3 = "露营" + uniq();
         String k1Id = createKeyword(a, k1);
-        http(b, "/keyword/get", "keywordId", k1Id);
+        http(token(b), "/keyword/get", "keywordId", k1Id);
         createKeyword(b, k2);
         http(null, "/user/login", "mobile", b.get("phone").getAsString(), "password", "123456",
                 "latitude", "-43.53", "longitude", "172.63");
@@ -214,7 +177,7 @@ public class KeywordJobsTest extends AppTestBase {
         login(home, a);
 
         click(home, R.id.world_hot);
-        List<String> hot = names(http(a, "/keyword/hot"), "keywordName");
+        List<String> hot = names(http(token(a), "/keyword/hot"), "keywordName");
         pump(() -> grid(home).equals(hot));
         click(home, R.id.world_xq);
         pump(() -> grid(home).equals(Arrays.asList(k2)));
@@ -301,7 +264,7 @@ public class KeywordJobsTest extends AppTestBase {
             if (d instanceof CreateNewGaltedexDialog && d.isShowing()) d.findViewById(R.id.btnCreateNewGaltedex).performClick();
         }
         pump(() -> title(room).equals("#" + fresh + "#"));
-        JsonObject found = http(u, "/keyword/search", "keywordName", fresh);
+        JsonObject found = http(token(u), "/keyword/search", "keywordName", fresh);
         assertEquals(0, found.get("error").getAsInt());
         assertTrue(member(found.get("keywordId").getAsString(), u));
 
@@ -363,7 +326,7 @@ public class KeywordJobsTest extends AppTestBase {
         RecyclerView rv = users.findViewById(R.id.rvGroupUser);
         String vName = v.get("userName").getAsString();
         pump(() -> texts(rv, R.id.tvUserName).equals(Arrays.asList(vName, "进群者")));
-        http(w, "/keyword/get", "keywordId", kid);
+        http(token(w), "/keyword/get", "keywordId", kid);
         pullToRefresh(users.findViewById(R.id.swipeRefreshLayout));
         pump(() -> texts(rv, R.id.tvUserName).equals(Arrays.asList(vName, "进群者", w.get("userName").getAsString())));
 
@@ -393,23 +356,6 @@ public class KeywordJobsTest extends AppTestBase {
         return out;
     }
 
-    /** 媒体扫描的替身（宿主上没有媒体库）：相机的 file:// 输出经它扫描，结果就是该文件 */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        // 其余接口用不到
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** 分享页：写内容并提交，等它关闭 */
     private static void submitShare(Activity from, String content, String expectType) {
@@ -460,7 +406,7 @@ public class KeywordJobsTest extends AppTestBase {
         submitShare(room, "相册里的印章", "2");
 
         // 服务器上：三条分享，两张图片原样存下
-        JsonObject list = http(u, "/keyword/share/list", "keywordId", kid).getAsJsonObject("shares");
+        JsonObject list = http(token(u), "/keyword/share/list", "keywordId", kid).getAsJsonObject("shares");
         assertEquals(Arrays.asList("相册里的印章", "拍的印章", "今天刻了一方印"), names(list, "content"));
         List<String> pics = names(list, "picMiddleUrl");
         assertTrue(Arrays.equals(album, new URL(pics.get(0)).openStream().readAllBytes()));
@@ -502,8 +448,8 @@ public class KeywordJobsTest extends AppTestBase {
         String name = "茶艺" + uniq();
         String kid = createKeyword(author, name);
         String lng = "今天泡了一壶好茶。".repeat(12), shrt = "短的一条";
-        http(author, "/keyword/share/create", "keywordId", kid, "content", lng);
-        http(author, "/keyword/share/create", "keywordId", kid, "content", shrt);
+        http(token(author), "/keyword/share/create", "keywordId", kid, "content", lng);
+        http(token(author), "/keyword/share/create", "keywordId", kid, "content", shrt);
         HomeActivity home = launchHome();
         login(home, liker);
         ChatIndexActivity room = enterBySearch(home, name);
@@ -520,7 +466,7 @@ public class KeywordJobsTest extends AppTestBase {
         row(lv, lng).findViewById(R.id.share_zan).performClick();
         waitToast("已点赞");
         assertEquals(2, sun(liker));
-        http(liker, "/user/changeSunCount", "changedUserId", author.get("userId").getAsString(), "changeSunCount", "2", "type", "USER");
+        http(token(liker), "/user/changeSunCount", "changedUserId", author.get("userId").getAsString(), "changeSunCount", "2", "type", "USER");
         row(lv, shrt).findViewById(R.id.share_zan).performClick();
         waitToast("阳光数量不够");
 
@@ -541,8 +487,8 @@ public class KeywordJobsTest extends AppTestBase {
         ViewGroup comments = row(lv, lng).findViewById(R.id.comment_lin);
         assertEquals(Arrays.asList("好茶"), texts(comments, R.id.content));
         assertFalse(shown(shares.findViewById(R.id.edit_lin)));
-        String shareId = http(author, "/owner/share").getAsJsonArray("values").get(1).getAsJsonObject().get("shardId").getAsString();
-        assertEquals(Arrays.asList("好茶"), names(http(liker, "/keyword/share/discuss/list", "shareId", shareId), "content"));
+        String shareId = http(token(author), "/owner/share").getAsJsonArray("values").get(1).getAsJsonObject().get("shardId").getAsString();
+        assertEquals(Arrays.asList("好茶"), names(http(token(liker), "/keyword/share/discuss/list", "shareId", shareId), "content"));
     }
 
     // ---- 7 别人的主页
@@ -618,7 +564,7 @@ public class KeywordJobsTest extends AppTestBase {
         // 公开开关：发出该行当前状态，服务器取反
         lv.getChildAt(0).findViewById(R.id.is_gk).performClick();
         pump(() -> texts(lv, R.id.is_gk).equals(Arrays.asList("不公开", "公开")));
-        assertEquals(Arrays.asList("1", "0"), names(http(u, "/owner/keyword"), "openStatus"));
+        assertEquals(Arrays.asList("1", "0"), names(http(token(u), "/owner/keyword"), "openStatus"));
         lv.getChildAt(0).findViewById(R.id.is_gk).performClick();
         pump(() -> texts(lv, R.id.is_gk).equals(Arrays.asList("公开", "公开")));
 
@@ -630,7 +576,7 @@ public class KeywordJobsTest extends AppTestBase {
         click(my, R.id.clean_btn);
         waitToast("清除成功");
         pump(() -> lv.getChildCount() == 0);
-        assertEquals(0, http(u, "/owner/keyword").get("total").getAsInt());
+        assertEquals(0, http(token(u), "/owner/keyword").get("total").getAsInt());
     }
 
     // ---- 9 新评论
@@ -639,8 +585,8 @@ public class KeywordJobsTest extends AppTestBase {
     public void newCommentsFromMessagesTabAndPullToRefresh() {
         JsonObject u = newUser("博主"), c = newUser("评论者" + uniq());
         String kid = createKeyword(u, "陶艺" + uniq());
-        String shareId = http(u, "/keyword/share/create", "keywordId", kid, "content", "拉坯练习").get("shardId").getAsString();
-        http(c, "/keyword/share/discuss/create", "shareId", shareId, "keywordId", kid, "content", "评论一");
+        String shareId = http(token(u), "/keyword/share/create", "keywordId", kid, "content", "拉坯练习").get("shardId").getAsString();
+        http(token(c), "/keyword/share/discuss/create", "shareId", shareId, "keywordId", kid, "content", "评论一");
         login(launchHome(), u);
         // 已登录的用户再次启动应用，消息页取回未读评论数
         HomeActivity home = launchHome();
@@ -654,9 +600,9 @@ public class KeywordJobsTest extends AppTestBase {
         pump(() -> texts(rv, R.id.tvContent).equals(Arrays.asList("评论一")));
         assertEquals(Arrays.asList("拉坯练习"), texts(rv, R.id.tvShareContent));
         assertEquals(Arrays.asList(c.get("userName").getAsString()), texts(rv, R.id.tvUserName));
-        assertEquals(0, http(u, "/owner/share/discuss/user/unread/count").get("count").getAsInt());
+        assertEquals(0, http(token(u), "/owner/share/discuss/user/unread/count").get("count").getAsInt());
 
-        http(c, "/keyword/share/discuss/create", "shareId", shareId, "keywordId", kid, "content", "评论二");
+        http(token(c), "/keyword/share/discuss/create", "shareId", shareId, "keywordId", kid, "content", "评论二");
         pullToRefresh(news.findViewById(R.id.swipeRefreshLayout));
         pump(() -> texts(rv, R.id.tvContent).equals(Arrays.asList("评论二", "评论一")));
     }
