@@ -3,6 +3,7 @@ package com.galtedex;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,7 +46,8 @@ public class AppStart extends AppTestBase {
     }
 
     private static void collect(View v, StringBuilder out) {
-        if (!v.isShown()) return;
+        // 只取屏幕上看得见的（ViewPager 的相邻页不算）
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(((TextView) v).getText()).append(" | ");
         }
