@@ -19,9 +19,12 @@ import android.widget.TextView;
 
 import com.galtedex.activity.HomeActivity;
 import com.galtedex.activity.SplashActivity;
+import com.galtedex.net.NetRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,6 +79,19 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("timed out waiting", done.getAsBoolean());
+    }
+
+    /**
+     * 等本测试发出的请求都已答复、其回调都已在主线程跑完（连续约 50 ms 无事）：下一个测试建应用前
+     * Robolectric 会先空转主线程，迟到的回调落在那里时应用的数据库已关闭。
+     */
+    @After
+    public void waitForRequests() throws ReflectiveOperationException {
+        Field f = NetRequest.class.getDeclaredField("client");
+        f.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) f.get(NetRequest.getInstance())).getThreadPool();
+        int[] quiet = {0};
+        pump(() -> (pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) >= 5);
     }
 
     /** Lets the main looper's clock run on, e.g. past the splash delay. */
