@@ -155,7 +155,7 @@ public class KeywordJobsTest extends AppTestBase {
     // ---- 1 发现页
 
     @Test
-    public void foundTabListsComeFromServerData() {
+    public void foundTabListsComeFromServerData() throws Exception {
         JsonObject a = newUser("阿甲"), b = newUser("阿乙");
         String k1 = "爬山" + uniq(), k2 = "钓鱼" + uniq(), k3 = "露营" + uniq();
         String k1Id = createKeyword(a, k1);
@@ -178,7 +178,9 @@ public class KeywordJobsTest extends AppTestBase {
 
         click(home, R.id.world_hot);
         List<String> hot = names(http(token(a), "/keyword/hot"), "keywordName");
-        pump(() -> grid(home).equals(hot));
+        // 游客环信登录后的那次热门请求也要等它回来，否则它会盖掉后面的列表
+        waitForRequests();
+        assertEquals(hot, grid(home));
         click(home, R.id.world_xq);
         pump(() -> grid(home).equals(Arrays.asList(k2)));
         click(home, R.id.world_nearly);
