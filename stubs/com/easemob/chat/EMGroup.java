@@ -1,19 +1,15 @@
 package com.easemob.chat;
 
-import java.util.List;
-
 /**
- * IM SDK 群组的替身：群 id 即关键词 id，群名即关键词名，成员为 IM 账号。
+ * IM SDK 群组的替身：群 id 即关键词 id，群名即关键词名。
  */
 public class EMGroup {
     private final String groupId;
     private final String groupName;
-    private final List<String> members;
 
-    EMGroup(String groupId, String groupName, List<String> members) {
+    EMGroup(String groupId, String groupName) {
         this.groupId = groupId;
         this.groupName = groupName;
-        this.members = members;
     }
 
     public String getGroupId() {
@@ -22,9 +18,5 @@ public class EMGroup {
 
     public String getGroupName() {
         return groupName;
-    }
-
-    public List<String> getMembers() {
-        return members;
     }
 }

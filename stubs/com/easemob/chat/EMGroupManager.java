@@ -1,12 +1,9 @@
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -36,9 +33,7 @@ public class EMGroupManager {
             if (result.get("error").getAsInt() != 0) {
                 throw new EaseMobException("群不存在：" + groupId);
             }
-            List<String> members = new Gson().fromJson(result.get("members"), new TypeToken<List<String>>() {
-            }.getType());
-            return new EMGroup(groupId, result.get("groupName").getAsString(), members);
+            return new EMGroup(groupId, result.get("groupName").getAsString());
         } catch (IOException e) {
             throw new EaseMobException(String.valueOf(e));
         }

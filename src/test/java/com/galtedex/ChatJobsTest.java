@@ -89,6 +89,7 @@ public class ChatJobsTest extends AppTestBase {
         login(home, b);
         ChatFragment chat = fragment(openRoom(home, room[1]), GroupChatFragment.class);
         pump(() -> rows(chat).equals(List.of("阿甲:大家好")));
+        assertTrue(!shown(chat.getView().findViewById(R.id.tvChatSun))); // 群里不送太阳
 
         say(chat, "你好阿甲");
         pump(() -> imTexts(sa).contains("你好阿甲"));

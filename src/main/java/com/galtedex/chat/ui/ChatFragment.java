@@ -66,7 +66,7 @@ public abstract class ChatFragment extends GaltedexBaseFragment implements View.
 
     protected abstract void loadHistoryMessage(SuccessFailedListener listener);
 
-    /** 送太阳，默认不做事 */
+    /** 送太阳，单聊重写 */
     protected void sendSun() {
     }
 
@@ -83,6 +83,8 @@ public abstract class ChatFragment extends GaltedexBaseFragment implements View.
         tvChatSend = findViewById(R.id.tvChatSend);
         tvChatPicture = findViewById(R.id.tvChatPicture);
         tvChatSun = findViewById(R.id.tvChatSun);
+        // 只有单聊能送太阳
+        tvChatSun.setVisibility(getChatType() == 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override
