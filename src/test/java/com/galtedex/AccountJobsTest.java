@@ -155,6 +155,9 @@ public class AccountJobsTest extends AppTestBase {
         // 随后的自动登录存下资料并登录IM
         assertEquals(head, sp.getString("headImage", ""));
         assertEquals(sp.getString("login_hx_username", ""), HXUserUtil.getHXId());
+        // 首页随即换成登录后的样子
+        pump(() -> shown(home.findViewById(R.id.world_my)));
+        assertFalse(shown(home.findViewById(R.id.ys_tv)));
     }
 
     // 3 登录
@@ -213,10 +216,6 @@ public class AccountJobsTest extends AppTestBase {
         click(login, R.id.tvFoundPsw);
         FoundPswActiity found = next(login, FoundPswActiity.class);
         type(found, R.id.etPhoneNum, phone);
-        int logged = StubServer.log().size();
-        click(found, R.id.register_btn); // 按原样：第一次点只换上监听器
-        settle();
-        assertEquals(logged, StubServer.log().size());
         tap(found, R.id.register_btn, "验证码发送成功");
         Intent req = shadowOf(found).getNextStartedActivity();
         SetPswActivity set = start(SetPswActivity.class, req);
@@ -396,9 +395,6 @@ public class AccountJobsTest extends AppTestBase {
         click(cpa, R.id.login_btn);
         ChangePhoneAct act = next(cpa, ChangePhoneAct.class);
         type(act, R.id.etPhoneNum, newPhone);
-        click(act, R.id.register_btn); // 按原样：第二次点才发验证码
-        settle();
-        assertNull(shadowOf(act).getNextStartedActivity());
         tap(act, R.id.register_btn, "验证码发送成功");
         ChangePhoneOk ok = next(act, ChangePhoneOk.class);
         tap(ok, R.id.btnRegisterDone, "验证码不能为空");

@@ -38,14 +38,7 @@ public class ChangePhoneAct extends GaltedexBaseActivity implements OnClickListe
 			break;
 		}
 	}
-	/**
-	 * The first tap on the button only replaces its listener; the code request is made on the next
-	 * tap, which runs this inner listener.
-	 */
 	private void submit() {
-		register_btn .setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
 				final String phoneNum = etPhoneNum.getText().toString();
 				if(TextUtils.isEmpty(phoneNum)){
 					ToastAlone.show("手机号码不可为空");
@@ -97,9 +90,6 @@ public class ChangePhoneAct extends GaltedexBaseActivity implements OnClickListe
 								}
 							});
 				}
-				
-			}
-		});
 	}
 	
 	@Override

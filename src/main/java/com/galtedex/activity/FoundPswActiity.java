@@ -33,11 +33,6 @@ public class FoundPswActiity extends GaltedexBaseActivity implements View.OnClic
 				finish();
 				break;
 			case R.id.register_btn:
-		// The first tap on register_btn only replaces its listener; the code is sent on the next
-		// tap, which goes to this inner listener.
-		register_btn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
 				final String phoneNum=etPhoneNum.getText().toString();
 				if (TextUtils.isEmpty(phoneNum)) {
 					ToastAlone.show("手机号码不可为空");
@@ -81,8 +76,6 @@ public class FoundPswActiity extends GaltedexBaseActivity implements View.OnClic
 						});
 					}
 				}
-			}
-		});
 			break;
 		}
 	}

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
+import com.galtedex.bean.event.UpdateHomePagePosEvent;
 import com.galtedex.listener.SuccessFailedListener;
 import com.galtedex.net.NI;
 import com.galtedex.net.NetRequest;
@@ -37,6 +38,8 @@ import com.galtedex.view.title.TitleCanBackLayout;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Date;
+
+import de.greenrobot.event.EventBus;
 
 public class RegisterOKActivity extends GaltedexBaseActivity implements View.OnClickListener {
 	private TitleCanBackLayout        title;
@@ -183,6 +186,12 @@ public class RegisterOKActivity extends GaltedexBaseActivity implements View.OnC
 								public void success() {
 									dismissLoading();
 									ToastAlone.show("注册成功");
+									//回到主线程通知首页刷新登录状态和“我的”微词
+									runOnUiThread(new Runnable() {
+										public void run() {
+											EventBus.getDefault().post(new UpdateHomePagePosEvent(0));
+										}
+									});
 									finish();
 								}
 						
