@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -191,6 +192,13 @@ public class KeywordJobsTest extends AppTestBase {
         pump(() -> CMGroupInfoManager.getGroupInfo(k1Id) != null && CMGroupInfoManager.getGroupInfo(k1Id).lastSaveTime != null);
         assertEquals(k1, CMGroupInfoManager.getGroupInfo(k1Id).keywordName);
         assertTrue(CMUserInfoManager.getAllUserList(true).containsKey(b.get("easemobUserName").getAsString()));
+        // 再点选中的“我的”仍有下划线；离开首页再回来，重取的仍是“我的”列表
+        click(home, R.id.world_my);
+        assertTrue((((TextView) home.findViewById(R.id.world_my)).getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        waitForRequests();
+        assertEquals(Arrays.asList(k1), grid(home));
 
         // 刷新按钮重取当前列表
         createKeyword(a, k3);
@@ -245,7 +253,7 @@ public class KeywordJobsTest extends AppTestBase {
     }
 
     @Test
-    public void searchJoinsOrCreatesKeywordRoom() {
+    public void searchJoinsOrCreatesKeywordRoom() throws Exception {
         HomeActivity home = launchHome();
         pump(() -> !grid(home).isEmpty());
         search(home, "旅行");
@@ -262,6 +270,8 @@ public class KeywordJobsTest extends AppTestBase {
         String fresh = "剪纸" + uniq();
         search(home, fresh);
         ChatIndexActivity room = await(home, ChatIndexActivity.class);
+        waitForRequests();
+        assertFalse("进入关键词失败".equals(toast()));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof CreateNewGaltedexDialog && d.isShowing()) d.findViewById(R.id.btnCreateNewGaltedex).performClick();
         }
@@ -537,6 +547,7 @@ public class KeywordJobsTest extends AppTestBase {
         MyGalteDexActivity track = next(other, MyGalteDexActivity.class);
         ViewGroup rows = track.findViewById(R.id.other_galtedex);
         assertEquals(Arrays.asList("#" + name + "#"), texts(rows, R.id.word_name));
+        assertEquals(Arrays.asList(new SimpleDateFormat("M月d日", Locale.CHINA).format(new Date())), texts(rows, R.id.date_tv));
 
         click(other, R.id.duihua_text);
         assertTrue(shown(other.findViewById(R.id.dialog_rel)));

@@ -116,8 +116,7 @@ public class MyGalteDexActivity extends GaltedexBaseActivity implements View.OnC
                 TextView word_name = (TextView) v.findViewById(R.id.word_name);
                 TextView date_tv = (TextView) v.findViewById(R.id.date_tv);
                 word_name.setText("#" + guiji.get(i).keywordName + "#");
-                // createTime is shown as its raw string form; formatDate is not applied here.
-                date_tv.setText(guiji.get(i).createTime + "");
+                date_tv.setText(formatDate(guiji.get(i).createTime + ""));
                 other_galtedex.addView(v);
             }
             ToastAlone.show("当前版本只支持查看最近当前三个轨迹");

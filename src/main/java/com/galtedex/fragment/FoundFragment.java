@@ -87,9 +87,9 @@ public class FoundFragment extends GaltedexBaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         // Both are set only after initData, so the first resume before setup skips the request;
-        // later resumes always reload the hot list, whichever tab is selected.
+        // later resumes reload the selected tab's list.
         if (mAdapter != null && gd != null) {
-            requestKeywords(NI.Keyword_hot());
+            getWord(type);
         }
     }
 
@@ -329,13 +329,12 @@ public class FoundFragment extends GaltedexBaseFragment implements View.OnClickL
     //点击类别设置下滑线
     private void selectType(int a) {
         // Index a must be 0 to 3 in the order hot, xq, nearly, my, matching getWord's cases. The
-        // new tab is styled first and the old one reset after, so re-selecting the current tab
-        // leaves it not underlined.
+        // old tab is reset first, so re-selecting the current tab keeps it underlined.
         TextView[] showType = new TextView[]{world_hot, world_xq, world_nearly, world_my};
-        showType[a].setTextColor(getResources().getColor(R.color.white));
-        showType[a].getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         showType[type].setTextColor(getResources().getColor(R.color.home_body_tv));
         showType[type].getPaint().setFlags(0); //下划线
+        showType[a].setTextColor(getResources().getColor(R.color.white));
+        showType[a].getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         type = a;
     }
 

@@ -23,12 +23,12 @@ public class KeywordManage {
     }
 
     public static void joinKeyword(final Context ctx, final String keywordId, final String keywordName, final SuccessFailedListener successFailedListener){
-        // An empty id opens the chat screen at once, then still falls through to the request below
-        // with that same empty id.
+        // An empty id opens the chat screen at once; there is nothing to request for it.
         if(TextUtils.isEmpty(keywordId)){
             ctx.startActivity(new Intent(ctx,ChatIndexActivity.class)
                     .putExtra("hxGroupId",keywordId)
                     .putExtra("hxGroupName",keywordName));
+            return;
         }
 
         NetRequest.getInstance().get(ctx, NI.Keyword_Get(keywordId), new RequestHandler() {
