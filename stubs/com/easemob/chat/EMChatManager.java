@@ -40,6 +40,10 @@ public class EMChatManager {
     /** 会话里有新消息、消息状态或未读数变了；在后台线程回调 */
     public interface MessageListener {
         void onMessagesChanged();
+
+        /** 登录后别人发来的一条新消息（登录时取回的不算）；在后台线程、onMessagesChanged 之后回调 */
+        default void onNewMessage(EMMessage message) {
+        }
     }
 
     private static final EMChatManager instance = new EMChatManager();
@@ -95,7 +99,7 @@ public class EMChatManager {
                 }
                 user = name;
                 session = result.get("session").getAsString();
-                sync();
+                sync(false);
                 poll = worker.scheduleWithFixedDelay(this::syncQuietly, 1, 1, TimeUnit.SECONDS);
                 callBack.onSuccess();
             } catch (Exception e) {
@@ -236,20 +240,21 @@ public class EMChatManager {
     private void syncQuietly() {
         try {
             if (session != null) {
-                sync();
+                sync(true);
             }
         } catch (Exception ignored) {
             // 服务器暂时不通，下次再取
         }
     }
 
-    /** 取上次之后的新消息与各会话未读数 */
-    private void sync() throws IOException {
+    /** 取上次之后的新消息与各会话未读数；live 时把别人发来的告诉监听 */
+    private void sync(boolean live) throws IOException {
         JsonObject result = ask("sync", null, "after", String.valueOf(fetched));
         if (result.get("error").getAsInt() != 0) {
             return;
         }
         boolean changed = false;
+        ArrayList<EMMessage> received = new ArrayList<>();
         for (JsonElement e : result.getAsJsonArray("messages")) {
             fetched++;
             JsonObject o = e.getAsJsonObject();
@@ -265,6 +270,9 @@ public class EMChatManager {
                 changed = true;
                 if (body instanceof ImageMessageBody) {
                     download(message);
+                }
+                if (live && message.direct == EMMessage.Direct.RECEIVE) {
+                    received.add(message);
                 }
             }
         }
@@ -282,6 +290,11 @@ public class EMChatManager {
         }
         if (changed) {
             changed();
+        }
+        for (EMMessage message : received) {
+            for (MessageListener l : messageListeners) {
+                l.onNewMessage(message);
+            }
         }
     }
 

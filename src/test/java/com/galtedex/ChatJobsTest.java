@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,9 +29,11 @@ import com.activeandroid.query.Select;
 import com.easemob.EMCallBack;
 import com.galtedex.activity.HomeActivity;
 import com.galtedex.activity.LoginActivity;
+import com.galtedex.activity.NewMessageActivity;
 import com.galtedex.activity.NewShareMessageActivity;
 import com.galtedex.activity.OtherActivity;
 import com.galtedex.activity.RegisterActivity;
+import com.galtedex.activity.SettingActivity;
 import com.galtedex.bean.WorldBean;
 import com.galtedex.bean.db.LoadHistoryChatTable;
 import com.galtedex.chat.ui.ChatFragment;
@@ -47,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,6 +167,38 @@ public class ChatJobsTest extends AppTestBase {
 
         tab.findViewById(R.id.llNewComment).performClick();
         go(NewShareMessageActivity.class);
+    }
+
+    /** Job: a message from someone else raises a notification with sound and vibration as the settings say. */
+    @Test
+    public void newMessageNotificationFollowsSettings() throws Exception {
+        JsonObject a = newUser("阿辰"), b = newUser("阿巳");
+        String[] room = room(b);
+        http(token(a), "/keyword/get", "keywordId", room[0]);
+        HomeActivity home = home();
+        login(home, a);
+        waitForRequests(); // “我的”词群与成员存入缓存
+        String sb = imLogin(b);
+        imSend(sb, a.get("easemobUserName").getAsString(), "Chat", "在吗");
+        ShadowNotificationManager nm = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        pump(() -> nm.size() == 1);
+        Notification n = nm.getAllNotifications().get(0);
+        assertEquals("阿巳|在吗", shadowOf(n).getContentTitle() + "|" + shadowOf(n).getContentText());
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
+        assertEquals(HomeActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // 设置里打开免打扰（默认三项都开：点一下关、再点一下开），声音、震动随之关
+        close(home);
+        click(home, R.id.mine_rel);
+        home.findViewById(R.id.setting_rel).performClick();
+        click(go(SettingActivity.class), R.id.message_rel);
+        NewMessageActivity settings = go(NewMessageActivity.class);
+        click(settings, R.id.remind_img);
+        click(settings, R.id.remind_img);
+        imSend(sb, room[0], "GroupChat", "开会了");
+        pump(() -> "开会了".equals(shadowOf(nm.getAllNotifications().get(0)).getContentText()));
+        assertEquals(room[1], shadowOf(nm.getAllNotifications().get(0)).getContentTitle());
+        assertEquals(0, nm.getAllNotifications().get(0).defaults);
     }
 
     /** Job 4: the same account logs in elsewhere; this client goes home with conflict and ends as a guest. */

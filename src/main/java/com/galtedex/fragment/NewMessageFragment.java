@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +22,11 @@ import com.galtedex.GaltedexBaseAdapter;
 import com.galtedex.GaltedexBaseFragment;
 import com.galtedex.R;
 import com.galtedex.activity.NewShareMessageActivity;
-import com.galtedex.bean.db.CMGroupBaseInfoBean;
-import com.galtedex.bean.db.CMUserBaseInfoBean;
+import com.galtedex.chat.GalteDexHXSDKHelper;
 import com.galtedex.net.NI;
 import com.galtedex.net.NetRequest;
 import com.galtedex.net.RequestHandler;
 import com.galtedex.utils.ActivityStartUtil;
-import com.galtedex.utils.CMGroupInfoManager;
-import com.galtedex.utils.CMUserInfoManager;
 import com.galtedex.utils.KeywordManage;
 
 import java.util.ArrayList;
@@ -156,15 +152,8 @@ public class NewMessageFragment extends GaltedexBaseFragment implements EMChatMa
      * 群名、用户名取本地缓存，没有时显示id
      */
     private String nameOf(EMConversation conversation) {
-        String id = conversation.getId();
-        if (conversation.isGroup()) {
-            CMGroupBaseInfoBean group = CMGroupInfoManager.getGroupInfo(id);
-            if (group != null && !TextUtils.isEmpty(group.keywordName)) return group.keywordName;
-        } else {
-            CMUserBaseInfoBean user = CMUserInfoManager.getAllUserList(false).get(id);
-            if (user != null && !TextUtils.isEmpty(user.userName)) return user.userName;
-        }
-        return id;
+        String name = GalteDexHXSDKHelper.nameOf(conversation.getId(), conversation.isGroup());
+        return name == null ? conversation.getId() : name;
     }
 
     private class ConversationAdapter extends GaltedexBaseAdapter<EMConversation> {
