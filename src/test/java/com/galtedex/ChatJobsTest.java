@@ -140,19 +140,23 @@ public class ChatJobsTest extends AppTestBase {
 
         HomeActivity home = home();
         login(home, a);
+        String[] later = room(b); // 应用启动后才建、再搜索加入的群：本地缓存里还没有它
+        close(home);
+        close(openRoom(home, later[1]));
+        reopen(home);
         String sb = imLogin(b);
-        imSend(sb, room[0], "GroupChat", "群里有人吗");
+        imSend(sb, later[0], "GroupChat", "群里有人吗");
         imSend(sb, a.get("easemobUserName").getAsString(), "Chat", "在吗");
         click(home, R.id.message_rel);
         View tab = home.mMessageFragment.getView();
-        pump(() -> conversations(tab).containsAll(List.of("阿己|在吗|1", room[1] + "|群里有人吗|1")));
+        pump(() -> conversations(tab).containsAll(List.of("阿己|在吗|1", later[1] + "|群里有人吗|1")));
         assertEquals(2, conversations(tab).size());
         TextView comments = tab.findViewById(R.id.tvNewCommentCount);
         assertEquals("1", comments.getText().toString());
         assertEquals(View.VISIBLE, comments.getVisibility());
 
         close(home);
-        open(tab, room[1]);
+        open(tab, later[1]);
         ChatIndexActivity index = go(ChatIndexActivity.class);
         ChatFragment group = fragment(index, GroupChatFragment.class);
         pump(() -> rows(group).equals(List.of("阿己:群里有人吗")));
@@ -163,7 +167,7 @@ public class ChatJobsTest extends AppTestBase {
         pump(() -> rows(chat).equals(List.of("对方:在吗")));
         close(single);
         reopen(home); // 回到首页，未读已清
-        pump(() -> conversations(tab).containsAll(List.of("阿己|在吗|0", room[1] + "|群里有人吗|0")));
+        pump(() -> conversations(tab).containsAll(List.of("阿己|在吗|0", later[1] + "|群里有人吗|0")));
 
         tab.findViewById(R.id.llNewComment).performClick();
         go(NewShareMessageActivity.class);

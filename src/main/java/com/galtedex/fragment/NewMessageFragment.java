@@ -22,14 +22,19 @@ import com.galtedex.GaltedexBaseAdapter;
 import com.galtedex.GaltedexBaseFragment;
 import com.galtedex.R;
 import com.galtedex.activity.NewShareMessageActivity;
+import com.galtedex.bean.event.GroupInfoSavedEvent;
 import com.galtedex.chat.GalteDexHXSDKHelper;
 import com.galtedex.net.NI;
 import com.galtedex.net.NetRequest;
 import com.galtedex.net.RequestHandler;
 import com.galtedex.utils.ActivityStartUtil;
+import com.galtedex.utils.CMGroupInfoManager;
 import com.galtedex.utils.KeywordManage;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 首页消息页：新评论入口与聊天会话列表（群聊、单聊，带未读数）
@@ -41,6 +46,7 @@ public class NewMessageFragment extends GaltedexBaseFragment implements EMChatMa
     private ListView lvConversation;
     private ConversationAdapter adapter;
     private final ArrayList<EMConversation> conversations = new ArrayList<>();
+    private final HashSet<String> askedGroupIds = new HashSet<>();
 
     @Nullable
     @Override
@@ -87,6 +93,7 @@ public class NewMessageFragment extends GaltedexBaseFragment implements EMChatMa
     public void onResume() {
         super.onResume();
         EMChatManager.getInstance().addMessageListener(this);
+        EventBus.getDefault().register(this);
         requestData();
     }
 
@@ -94,6 +101,7 @@ public class NewMessageFragment extends GaltedexBaseFragment implements EMChatMa
     public void onPause() {
         super.onPause();
         EMChatManager.getInstance().removeMessageListener(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -149,11 +157,22 @@ public class NewMessageFragment extends GaltedexBaseFragment implements EMChatMa
     }
 
     /**
-     * 群名、用户名取本地缓存，没有时显示id
+     * 群信息存好后刷新列表
+     */
+    public void onEvent(GroupInfoSavedEvent event) {
+        showConversations();
+    }
+
+    /**
+     * 群名、用户名取本地缓存，没有时显示id；缓存里没有的群去取一次
      */
     private String nameOf(EMConversation conversation) {
-        String name = GalteDexHXSDKHelper.nameOf(conversation.getId(), conversation.isGroup());
-        return name == null ? conversation.getId() : name;
+        String id = conversation.getId();
+        String name = GalteDexHXSDKHelper.nameOf(id, conversation.isGroup());
+        if (name == null && conversation.isGroup() && askedGroupIds.add(id)) {
+            CMGroupInfoManager.saveGroupInfo(false, id);
+        }
+        return name == null ? id : name;
     }
 
     private class ConversationAdapter extends GaltedexBaseAdapter<EMConversation> {

@@ -11,12 +11,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.galtedex.bean.db.CMGroupBaseInfoBean;
 import com.galtedex.bean.db.CMGroupBaseInfoTable;
+import com.galtedex.bean.event.GroupInfoSavedEvent;
 import com.galtedex.net.NI;
 import com.galtedex.net.NetRequest;
 import com.galtedex.net.RequestHandler;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 群 组信息管理
@@ -57,6 +60,7 @@ public class CMGroupInfoManager {
                             Type type = new TypeToken<ArrayList<CMGroupBaseInfoBean>>(){}.getType();
                             ArrayList<CMGroupBaseInfoBean> groups = new Gson().fromJson(jsonObject.get("groups"),type);
                             saveGroupList(groups);
+                            EventBus.getDefault().post(new GroupInfoSavedEvent());
                         }
                         break;
                 }
