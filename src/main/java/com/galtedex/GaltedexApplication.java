@@ -80,11 +80,14 @@ public class GaltedexApplication extends Application{
 
         CMGroupInfoManager.init(this);
 
-        Stetho.initialize(
-                Stetho.newInitializerBuilder(this)
-                        .enableDumpapp(Stetho.defaultDumperPluginsProvider(this))
-                        .enableWebKitInspector(Stetho.defaultInspectorModulesProvider(this))
-                        .build());
+        // 调试工具只在调试版开启，正式版不暴露数据库和偏好设置
+        if (BuildConfig.DEBUG) {
+            Stetho.initialize(
+                    Stetho.newInitializerBuilder(this)
+                            .enableDumpapp(Stetho.defaultDumperPluginsProvider(this))
+                            .enableWebKitInspector(Stetho.defaultInspectorModulesProvider(this))
+                            .build());
+        }
 
         // ActiveAndroid must be configured before any table class listed in dbInit is queried.
         dbInit();

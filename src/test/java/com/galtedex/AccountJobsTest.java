@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -126,6 +127,7 @@ public class AccountJobsTest extends AppTestBase {
         tap(ok, R.id.btnRegisterDone, "密码不可为空！");
         type(ok, R.id.etPassword, PWD);
         tap(ok, R.id.btnRegisterDone, "昵称不可为空！");
+        noLoading();
         type(ok, R.id.etNickName, "新人");
         // 验证码错误：没选头像时先上传默认头像，注册被拒
         tap(ok, R.id.btnRegisterDone, "注册失败");
@@ -136,6 +138,15 @@ public class AccountJobsTest extends AppTestBase {
         // 从图库选图 → 裁剪
         File picked = picture(new File(Environment.getExternalStorageDirectory(), "gallery.jpg"), Color.BLUE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 拍照：相机在前台时本界面被系统回收重建，照片照样交给裁剪
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        click(ok, R.id.head_img);
+        click(ok, R.id.paizhao_share);
+        Intent cam = shadowOf(ok).getNextStartedActivity();
+        picture(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
+        ok = recreated(ok);
+        shadowOf(ok).receiveResult(cam, Activity.RESULT_OK, null);
+        crop(ok);
         click(ok, R.id.head_img);
         click(ok, R.id.pic_share);
         Intent pick = shadowOf(ok).getNextStartedActivity();
@@ -274,11 +285,19 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
         Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(out.getPath()), Color.RED);
+        pi = recreated(pi); // 相机在前台时本界面被系统回收
         shadowOf(pi).receiveResult(cam, Activity.RESULT_OK, null);
         File cropped = crop(pi);
         pump(() -> SPUtil.getInstance().getString("headImage", "").startsWith("http"));
         noLoading();
         String head = SPUtil.getInstance().getString("headImage", "");
+        // 图库给回的地址在媒体库里查不到
+        click(pi, R.id.img_rel);
+        click(pi, R.id.pic_share);
+        Intent pick = shadowOf(pi).getNextStartedActivity();
+        shadowOf(pi).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals("图片没找到", toast());
+        assertNull(shadowOf(pi).getNextStartedActivity());
 
         JsonObject user = detail(id);
         assertEquals("阿资改", user.get("userName").getAsString());
@@ -397,6 +416,8 @@ public class AccountJobsTest extends AppTestBase {
         type(act, R.id.etPhoneNum, newPhone);
         tap(act, R.id.register_btn, "验证码发送成功");
         ChangePhoneOk ok = next(act, ChangePhoneOk.class);
+        reshow(cpa); // 新号码还没验证，仍是原号码
+        assertEquals("您的手机号：" + phone, text(cpa.getWindow().getDecorView(), R.id.phone_num));
         tap(ok, R.id.btnRegisterDone, "验证码不能为空");
         type(ok, R.id.yzm_num, smsCode(newPhone));
         tap(ok, R.id.btnRegisterDone, "修改成功");
@@ -431,6 +452,13 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(0, pager.getCurrentItem());
         assertTrue(shown(home.findViewById(R.id.btnLogin)));
         assertFalse(shown(home.findViewById(R.id.login_lin)));
+
+        // 退出后的游客登录失败：旧账号的 token、用户 id 和资料也不留用
+        login(home, phone, PWD);
+        sp.putString("device_id", "");
+        tap(settings(home), R.id.btnExitLogin, "缺少设备号");
+        assertEquals("", sp.getString("user_token", ""));
+        assertEquals("", sp.getString("now_use_user_id", ""));
     }
 
     // 8 反馈与用户协议
@@ -634,6 +662,14 @@ public class AccountJobsTest extends AppTestBase {
     private static void settle() {
         long until = System.currentTimeMillis() + 1000;
         pump(() -> System.currentTimeMillis() > until);
+    }
+
+    /** 在后台被系统回收后，按保存的状态重建 */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T recreated(T a) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+        return (T) Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(state).get();
     }
 
     /** 从别的界面回来：onPause 再 onResume */

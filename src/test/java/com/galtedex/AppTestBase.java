@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -197,7 +198,10 @@ public abstract class AppTestBase {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    /** 宿主上没有媒体库：targetSdk 22 的拍照 Intent 起动时平台扫描 EXTRA_OUTPUT 的文件，这里原样给回它的 file:// Uri */
+    /**
+     * 宿主上没有媒体库：targetSdk 22 的拍照 Intent 起动时平台扫描 EXTRA_OUTPUT 的文件，这里原样给回它的 file:// Uri；
+     * 查询一律是空结果
+     */
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String path, Bundle extras) {
@@ -207,7 +211,7 @@ public abstract class AppTestBase {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
         @Override public String getType(Uri u) { return null; }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }

@@ -57,8 +57,6 @@ public class ChangePhoneAct extends GaltedexBaseActivity implements OnClickListe
 
 								@Override
 								public void onSuccess(String result) {
-									//记录手机
-									SPUtil.getInstance().putString("last_save_phone_num", pn);
 									Gson gson = new Gson();
 									JsonObject jsonObject = gson
 											.fromJson(result,

@@ -64,7 +64,7 @@ public class ChangePhoneOk extends GaltedexBaseActivity implements OnClickListen
 	private void TimeCheck() {
 		yz_cx.setText("验证码已发送：" + TimeNum + "秒");
 		yz_cx.setClickable(false);
-		Handler handler = new Handler();
+		Handler handler = mHandler;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -119,6 +119,8 @@ public class ChangePhoneOk extends GaltedexBaseActivity implements OnClickListen
 						} else if ("2".equals(jsonObject.get("error")
 								.getAsString())) {
 							ToastAlone.show("参数错误");
+						} else {
+							ToastAlone.show("修改失败");
 						}
 					}
 
@@ -172,8 +174,6 @@ public class ChangePhoneOk extends GaltedexBaseActivity implements OnClickListen
 
 					@Override
 					public void onSuccess(String result) {
-						//记录手机
-						SPUtil.getInstance().putString("last_save_phone_num", pn);
 						Gson gson = new Gson();
 						JsonObject jsonObject = gson
 								.fromJson(result,
@@ -200,5 +200,12 @@ public class ChangePhoneOk extends GaltedexBaseActivity implements OnClickListen
 						dismissLoading();
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开界面时停止倒计时
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

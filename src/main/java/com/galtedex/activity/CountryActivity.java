@@ -119,7 +119,13 @@ private void submit(final String values) {
 		typename="address";
 		//先读取地址的汉字数据(转成Json文件)
 
-		JsonArray jsonObject = new Gson().fromJson(new InputStreamReader(getResources().openRawResource(R.raw.area)), JsonArray.class);
+		InputStreamReader areaReader = new InputStreamReader(getResources().openRawResource(R.raw.area));
+		JsonArray jsonObject = new Gson().fromJson(areaReader, JsonArray.class);
+		try {
+			areaReader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Gson gson=new Gson();
 		// The TypeToken keeps the nested generic types so Gson builds CountryBean, ProvinceBean
 		// and CityBean objects instead of plain maps.

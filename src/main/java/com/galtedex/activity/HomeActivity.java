@@ -350,14 +350,14 @@ public class HomeActivity extends GaltedexBaseActivity implements View.OnClickLi
 
 
     /**
-     * The new page index is stored and applied in onResume; the login UI and found tab refresh
-     * now. changeColor(0) highlights the first tab whatever pos is.
+     * The new page index is stored and applied in onResume; the login UI, found tab and tab
+     * highlight refresh now.
      */
     public void onEvent(UpdateHomePagePosEvent event) {
         shouldShowPos = event.pos;
         showIsLoginUI();
         mFoundFragment.showIsLoginUI();
-        changeColor(0);
+        changeColor(event.pos);
         mFoundFragment.requestKeywords(NI.Keyword_my(),
                 3, false);
     }

@@ -3,6 +3,7 @@ package com.galtedex.activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import com.galtedex.net.NI;
 import com.galtedex.net.NetRequest;
 import com.galtedex.net.RequestHandler;
 import com.galtedex.utils.SPUtil;
+import com.galtedex.utils.ToastAlone;
 
 import java.io.File;
 import java.util.Date;
@@ -154,6 +156,19 @@ public class PersonInfoActivity extends GaltedexBaseActivity implements View.OnC
         startActivityForResult(intent, TAKE_PICTURE);
     }
 
+    // 拍照时本界面可能被系统回收，照片文件名随状态保存
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        fileName = savedInstanceState.getString("fileName");
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -256,11 +271,16 @@ public class PersonInfoActivity extends GaltedexBaseActivity implements View.OnC
                                 return;
                             }
                             //光标移动至开头 获取图片路径
-                            cursor.moveToFirst();
                             // Reads the DATA column, which holds the file path; the cursor is
-                            // closed before CropperActivity is started.
-                            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            // closed before CropperActivity is started. No row or no column is
+                            // treated as not found.
+                            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            String path = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
                             cursor.close();
+                            if (null == path) {
+                                Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Intent intent = new Intent(this, CropperActivity.class);
                             intent.putExtra("path", path);
                             startActivityForResult(intent, CROP_PICTURE);
@@ -302,6 +322,8 @@ public class PersonInfoActivity extends GaltedexBaseActivity implements View.OnC
                             user_img.setImageURI(Uri.parse(SPUtil.getInstance().getString("headImage", "")));
                         } else if ("20".equals(result.get("error").getAsString())) {
 
+                        } else {
+                            ToastAlone.show("头像上传失败");
                         }
                     }
 

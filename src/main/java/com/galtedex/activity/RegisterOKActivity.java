@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -111,7 +112,7 @@ public class RegisterOKActivity extends GaltedexBaseActivity implements View.OnC
 	private void TimeCheck() {
 		yz_cx.setText("验证码已发送：" + TimeNum + "秒");
 		yz_cx.setClickable(false);
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				TimeNum--;
 				mHandler.sendEmptyMessage(0);
@@ -393,10 +394,14 @@ public class RegisterOKActivity extends GaltedexBaseActivity implements View.OnC
 						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String pathPic = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					// 光标移动至开头 获取图片路径；没有这一行或这一列也是没找到
+					int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String pathPic = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
 					cursor.close();
+					if (null == pathPic) {
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Intent intent2 = new Intent(this, CropperActivity.class);
 					intent2.putExtra("path", pathPic);
 					startActivityForResult(intent2, CROP_PICTURE);
@@ -411,5 +416,25 @@ public class RegisterOKActivity extends GaltedexBaseActivity implements View.OnC
 				break;
 			}
 		}
+	}
+
+	// 拍照时本界面可能被系统回收，照片文件名随状态保存
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileName = savedInstanceState.getString("fileName");
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开界面时停止倒计时
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -58,7 +58,7 @@ public class SetPswActivity extends GaltedexBaseActivity implements View.OnClick
 		/**
 		 * 设置多长时间执行一次
 		 */
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				TimeNum--;
 				mHandler.sendEmptyMessage(0);
@@ -169,5 +169,12 @@ public class SetPswActivity extends GaltedexBaseActivity implements View.OnClick
 	protected void setListener() {
 		setpsw_btn.setOnClickListener(this);
 		yz_cx.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开界面时停止倒计时
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -50,6 +51,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // 启动页已被返回键关掉时不再跳转
+                if (isFinishing()) return;
                 // isGuide defaults to true, so the first launch shows the guide. The flag is
                 // cleared right after, so every later launch goes straight to HomeActivity.
                 if (SPUtil.getInstance().getBoolean("isGuide", true)) {
@@ -103,8 +106,17 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // 获取 IMEI | 获取 OS_VERSION
         if (TextUtils.isEmpty(SPUtil.getInstance().getString("device_id", ""))) {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String device_id = tm.getDeviceId();
-            String OS_VERSION = tm.getDeviceSoftwareVersion();
+            String device_id = null, OS_VERSION = null;
+            try {
+                device_id = tm.getDeviceId();
+                OS_VERSION = tm.getDeviceSoftwareVersion();
+            } catch (SecurityException e) {
+                e.printStackTrace(); // 没有读取手机状态的权限
+            }
+            // 新系统不再给出 IMEI，改用 ANDROID_ID
+            if (TextUtils.isEmpty(device_id)) {
+                device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            }
             SPUtil.getInstance().putString("device_id", device_id);
             SPUtil.getInstance().putString("os_version", OS_VERSION);
         }

@@ -197,11 +197,18 @@ public class UserUtil {
     public static void logout(final Activity ctx,final SuccessFailedListener listener){
         //登录信息重置
         SPUtil.getInstance().putString("login_hx_username","");
-        // The token and now_use_user_id are left unchanged here. anonymousLogin overwrites them
-        // only if it succeeds.
+        // The token, now_use_user_id and profile are cleared too, so a failed anonymous login
+        // leaves no part of the old session in use.
         SPUtil.getInstance().putString("login_hx_password","");
         SPUtil.getInstance().putString("login_user_id","");
         SPUtil.getInstance().putString("login_username","");
+        SPUtil.getInstance().putString("user_token","");
+        SPUtil.getInstance().putString("now_use_user_id","");
+        SPUtil.getInstance().putString("location","");
+        SPUtil.getInstance().putInt("sex",0);
+        SPUtil.getInstance().putInt("age",0);
+        SPUtil.getInstance().putString("intro","");
+        SPUtil.getInstance().putString("headImage","");
         HXUserUtil.logout(new EMCallBack() {
             @Override
             public void onSuccess() {

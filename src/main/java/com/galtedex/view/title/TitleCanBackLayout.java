@@ -55,8 +55,8 @@ public class TitleCanBackLayout extends RelativeLayout {
             // Read by index: 0 is the title and 2 is the show-back flag, so these depend on the
             // attribute order in the TitleLayout styleable.
             titleName = typedArray.getString(0);
-            // The TypedArray is not recycled after these reads.
             isShowBack = typedArray.getBoolean(2, true);
+            typedArray.recycle();
         }
 
         // Without attrs, isShowBack keeps its field default of false, so the back area is hidden
