@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -115,7 +116,15 @@ public class ChatJobsTest extends AppTestBase {
         OtherActivity other = openMember(openRoom(home, room[1]), "阿丁");
         click(other, R.id.duihua_text);
         click(other, R.id.queding);
-        SingleChatActivity single = go(SingleChatActivity.class);
+        // 对方资料还没到就切到后台；回来时聊天照常显示
+        ActivityController<SingleChatActivity> c;
+        synchronized (server) {
+            c = Robolectric.buildActivity(SingleChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            c.pause().saveInstanceState(new Bundle()).stop();
+        }
+        pump(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.flContent) != null);
+        SingleChatActivity single = c.restart().resume().get();
+        resumed.add(single);
         ChatFragment chat = fragment(single, SingleChatFragment.class);
 
         say(chat, "你好阿丁");

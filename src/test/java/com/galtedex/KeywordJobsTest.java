@@ -2,6 +2,7 @@ package com.galtedex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -499,6 +500,11 @@ public class KeywordJobsTest extends AppTestBase {
         ViewGroup comments = row(lv, lng).findViewById(R.id.comment_lin);
         assertEquals(Arrays.asList("好茶"), texts(comments, R.id.content));
         assertFalse(shown(shares.findViewById(R.id.edit_lin)));
+        // 另一条（0 条评论）打开评论区后复用这一行，不带上一条的评论
+        row(lv, shrt).findViewById(R.id.comment_img).performClick();
+        pump(() -> "0条评论".equals(rowText(lv, shrt, R.id.tvCommentNum)));
+        View reused = lv.getAdapter().getView(lv.getPositionForView(row(lv, shrt)), row(lv, lng), lv);
+        assertEquals(0, ((ViewGroup) reused.findViewById(R.id.comment_lin)).getChildCount());
         String shareId = http(token(author), "/owner/share").getAsJsonArray("values").get(1).getAsJsonObject().get("shardId").getAsString();
         assertEquals(Arrays.asList("好茶"), names(http(token(liker), "/keyword/share/discuss/list", "shareId", shareId), "content"));
     }
@@ -517,8 +523,14 @@ public class KeywordJobsTest extends AppTestBase {
         RecyclerView rv = page(room, GroupUserListFragment.class).findViewById(R.id.rvGroupUser);
         pump(() -> rv.getChildCount() == 2);
         rv.getChildAt(0).performClick();
-        // 只有一个词群、没有分享的用户也能打开
-        OtherActivity other = next(room, OtherActivity.class);
+        // 只有一个词群、没有分享的用户也能打开；资料还没到时点轨迹不动，点送阳光照送
+        OtherActivity other;
+        synchronized (server) {
+            other = next(room, OtherActivity.class);
+            click(other, R.id.guiji_rel);
+            click(other, R.id.taiyang_text);
+        }
+        assertNull(shadowOf(other).getNextStartedActivity());
         pump(() -> text(other, R.id.user_name).equals(target.get("userName").getAsString()));
         assertEquals(name, text(other, R.id.ci1));
         assertEquals("", text(other, R.id.ci2));
@@ -526,7 +538,6 @@ public class KeywordJobsTest extends AppTestBase {
         assertEquals("1个共同微词", text(other, R.id.publicKeywordCount));
 
         // 送阳光：一天一次，第二次答 16
-        click(other, R.id.taiyang_text);
         waitToast("赠送成功");
         assertEquals(4, sun(target));
         assertEquals(2, sun(viewer));

@@ -51,7 +51,7 @@ public class NewShareMessageActivity extends GaltedexBaseActivity {
 
     private void requestData() {
         // The same request serves the first load and every pull-to-refresh.
-        NetRequest.getInstance().get(mContext, NI.Owner_Share_Discuss_List(true), new RequestHandler() {
+        NetRequest.getInstance().get(mContext, NI.Owner_Share_Discuss_List(true, ""), new RequestHandler() {
             @Override
             public void onStart() {
                 showLoading();

@@ -178,8 +178,8 @@ public class OtherActivity extends GaltedexBaseActivity implements View.OnClickL
                     Gson gson = new Gson();
                     Type type = new TypeToken<UserInfoBean>() {
                     }.getType();
-                    // result stays null until this succeeds. The guiji_rel and taiyang_text taps
-                    // read result, so they depend on a completed load.
+                    // result stays null until this succeeds; the guiji_rel tap does nothing
+                    // before that.
                     result = gson.fromJson(response, type);
                     setView(result);
                 } else if ("20".equals(jsonObject.get("error").getAsString())) {
@@ -243,6 +243,7 @@ public class OtherActivity extends GaltedexBaseActivity implements View.OnClickL
             case R.id.guiji_rel:
                 // The whole keyword list is passed with type "1", so MyGalteDexActivity shows it as
                 // another user's track and hides its clean button.
+                if (result == null) break;
                 startActivity(new Intent().setClass(getApplicationContext(), MyGalteDexActivity.class).putExtra("guiji", result.keywords).putExtra("type", "1"));
                 break;
             case R.id.duihua_text:
@@ -270,7 +271,7 @@ public class OtherActivity extends GaltedexBaseActivity implements View.OnClickL
                     ToastAlone.show("很抱歉！不可以给自己送太阳！");
                 }else{
                     // The amount is always sent as "-1" from this button.
-                    sendYg(result.userId, "-1");
+                    sendYg(checkedUserId, "-1");
                 }
                 break;
             case R.id.queding:

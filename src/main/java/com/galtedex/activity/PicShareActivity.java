@@ -113,9 +113,7 @@ public class PicShareActivity extends GaltedexBaseActivity implements View.OnCli
 
                     @Override
                     public void onSuccess(String string) {
-                        // Shows the raw server response before parsing it; on error code "0" a
-                        // success toast is shown and the screen closes.
-                        ToastAlone.show(string);
+                        // On error code "0" a success toast is shown and the screen closes.
                         JsonObject result = new Gson().fromJson(string, JsonObject.class);
                         if ("0".equals(result.get("error").getAsString())) {
                             ToastAlone.show("分享成功，刷新分享列表");
@@ -145,7 +143,6 @@ public class PicShareActivity extends GaltedexBaseActivity implements View.OnCli
 
                     @Override
                     public void onSuccess(String string) {
-                        ToastAlone.show(string);
                         JsonObject result = new Gson().fromJson(string, JsonObject.class);
                         if ("0".equals(result.get("error").getAsString())) {
                             ToastAlone.show("分享成功，刷新分享列表");

@@ -145,10 +145,10 @@ public class MyShareAdapter extends GaltedexBaseAdapter<MyShareBean> {
                 }.getType();
                 WcBaseBean<CommentBean> commentData = gson.fromJson(datas.get(pos).getComment(), type);
                 holder.tvCommentNum.setText(commentData.getTotal() + "条评论");
+                // Old comment views are cleared before adding, so a recycled row does not show
+                // comments from earlier binds.
+                holder.comment_lin.removeAllViews();
                 if (commentData.getTotal() > 0) {
-                    // Old comment views are cleared before adding, so a recycled row does not
-                    // stack up comments from earlier binds.
-                    holder.comment_lin.removeAllViews();
                     for (int i = 0; i < commentData.getValues().size(); i++) {
                         View v = View.inflate(mContext, R.layout.wc_comment_item, null);
                         TextView content = (TextView) v.findViewById(R.id.content);
@@ -158,7 +158,6 @@ public class MyShareAdapter extends GaltedexBaseAdapter<MyShareBean> {
                         holder.comment_lin.addView(v);
                     }
                 }
-                notifyDataSetChanged();
             }
         } else {
             holder.zk_rel.setVisibility(View.GONE);

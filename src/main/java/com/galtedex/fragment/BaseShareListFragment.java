@@ -162,6 +162,7 @@ public abstract class BaseShareListFragment extends GaltedexBaseFragment {
                     mAdapter.getComment(keywordId, shareId, pos);
                     mAdapter.notifyDataSetChanged();
                     edit_lin.setVisibility(View.GONE);
+                    comment_edit.setText("");
                 } else if ("20".equals(jsonObject.get("error").getAsString())) {
                 }
             }

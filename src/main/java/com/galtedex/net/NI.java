@@ -402,14 +402,14 @@ public class NI {
 //    fetchMode 获取模式（NEW 获取最新的，OLD 获取老的）
 //    index 起点
 //    limit 分页大小
-    public static UrlParamsBean Owner_Share_Discuss_List(boolean start) {
+    public static UrlParamsBean Owner_Share_Discuss_List(boolean start, String index) {
 
         String url = DO_MAIN + "/owner/share/discuss/list";
         HashMap<String, String> params = new HashMap<>();
         params.put("scope", "USER");
         params.put("fetchMode", start ? "NEW" : "OLD");
         params.put("limit", "10");
-        params.put("index", "");
+        params.put("index", index);
         return new UrlParamsBean(url, params);
     }
 

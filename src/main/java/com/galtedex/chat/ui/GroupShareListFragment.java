@@ -49,9 +49,9 @@ public class GroupShareListFragment extends BaseShareListFragment{
                             successFailedListener.success();
                         }
                         break;
-                    // Only code "20" reports failure; any other non-zero code calls neither
-                    // success() nor failed(), leaving the caller waiting.
+                    // Any non-zero code reports failure.
                     case "20":  // fail
+                    default:
                         if (successFailedListener != null) {
                             successFailedListener.failed();
                         }

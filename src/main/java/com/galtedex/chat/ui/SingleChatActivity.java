@@ -123,7 +123,7 @@ public class SingleChatActivity extends GaltedexBaseActivity {
             @Override
             public void onFinish() {
                 fragmentTransaction.replace(R.id.flContent, singleChatFragment);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         });
     }
