@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -662,14 +661,6 @@ public class AccountJobsTest extends AppTestBase {
     private static void settle() {
         long until = System.currentTimeMillis() + 1000;
         pump(() -> System.currentTimeMillis() > until);
-    }
-
-    /** 在后台被系统回收后，按保存的状态重建 */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T recreated(T a) {
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
-        return (T) Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(state).get();
     }
 
     /** 从别的界面回来：onPause 再 onResume */

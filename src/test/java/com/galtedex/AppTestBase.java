@@ -18,6 +18,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.galtedex.activity.HomeActivity;
 import com.galtedex.activity.SplashActivity;
 import com.galtedex.net.NetRequest;
@@ -102,6 +104,14 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** 在后台被系统回收后，按保存的状态重建 */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreated(T a) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+        return (T) Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(state).get();
     }
 
     /** Starts the activity that the given one started last (or fails). */

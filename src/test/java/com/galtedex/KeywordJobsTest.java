@@ -407,6 +407,7 @@ public class KeywordJobsTest extends AppTestBase {
         click(room, R.id.paizhao_share);
         Intent camera = shadowOf(room).getNextStartedActivity();
         byte[] photo = writePng(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.RED);
+        room = recreated(room); // 相机在前台时词群界面被系统回收
         shadowOf(room).receiveResult(camera, Activity.RESULT_OK, null);
         submitShare(room, "拍的印章", "2");
 

@@ -3,6 +3,7 @@ package com.galtedex.chat.ui;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -450,6 +451,19 @@ public class ChatIndexActivity extends GaltedexBaseActivity implements View.OnCl
     startActivityForResult(intent, CHOOSE_PICTURE);
   }
 
+  // 拍照时本界面可能被系统回收，照片文件名随状态保存
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("fileName", fileName);
+  }
+
+  @Override
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
+    fileName = savedInstanceState.getString("fileName");
+  }
+
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
@@ -476,10 +490,15 @@ public class ChatIndexActivity extends GaltedexBaseActivity implements View.OnCl
                 Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
                 return;
               }
-              // Uses the first row only, as one picked image gives one row.
-              cursor.moveToFirst();
-              String path2 = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+              // Uses the first row only, as one picked image gives one row; no row or no column is
+              // treated as not found.
+              int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+              String path2 = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
               cursor.close();
+              if (null == path2) {
+                Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+                return;
+              }
               setImage(path2);
             } else {
               setImage(uri.getPath());
