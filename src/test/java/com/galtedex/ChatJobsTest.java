@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Chat issue: group chat, single chat, the messages tab and the account conflict, from the app's start against
+ * Chat jobs: group chat, single chat, the messages tab and the account conflict, from the app's start against
  * the stub server and its IM service. The other party of a chat is a user without a device, talking to the IM
  * service over plain HTTP.
  */

@@ -18,7 +18,7 @@ import com.galtedex.utils.SPUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2: the launcher path, splash → guide on the first start, → home after. */
+/** The launcher path, splash → guide on the first start, → home after. */
 public class LaunchTest extends AppTestBase {
 
     @Test
