@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.net.NI;
@@ -101,20 +102,20 @@ public class ChangeInfoActivity extends GaltedexBaseActivity implements
 							// The local copy is updated only after the server accepts, so stored
 							// values and server values stay in step.
 							if(type.equals("USERNAME")){
-								SPUtil.getInstance().putString("login_username",submit);
+								SPUtil.getInstance().putString(C.SP.LOGIN_USERNAME,submit);
 							}else if(type.equals("SEX")){
 								// Any value other than "0" is stored as 1.
 								if(submit.equals("0")){
-									SPUtil.getInstance().putInt("sex", 0);
+									SPUtil.getInstance().putInt(C.SP.SEX, 0);
 								}else{
-									SPUtil.getInstance().putInt("sex", 1);
+									SPUtil.getInstance().putInt(C.SP.SEX, 1);
 								}
 							}else if(type.equals("INTRO")){
-								SPUtil.getInstance().putString("intro",submit);
+								SPUtil.getInstance().putString(C.SP.INTRO,submit);
 							}else if(type.equals("AGE")){
 								// parseInt throws if the age text is not a whole number, so the
 								// age field's layout is expected to limit input to digits.
-								SPUtil.getInstance().putInt("age", Integer.parseInt(submit));
+								SPUtil.getInstance().putInt(C.SP.AGE, Integer.parseInt(submit));
 							}
 							finish();
 						} else if ("20".equals(jsonObject.get("error")

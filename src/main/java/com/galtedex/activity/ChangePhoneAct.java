@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.net.NI;
@@ -103,7 +104,7 @@ public class ChangePhoneAct extends GaltedexBaseActivity implements OnClickListe
 	}
 	@Override
 	protected void initData() {
-		phone_num .setText(SPUtil.getInstance().getString("last_save_phone_num", ""));
+		phone_num .setText(SPUtil.getInstance().getString(C.SP.LAST_USE_PHONE_NUM, ""));
 	}
 	
 	@Override

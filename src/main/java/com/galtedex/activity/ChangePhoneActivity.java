@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.utils.SPUtil;
@@ -53,7 +54,7 @@ public class ChangePhoneActivity extends GaltedexBaseActivity implements OnClick
 		// The number is read again on every resume, so it shows the new one after returning from a
 		// successful change.
 		super.onResume();
-		phone_num .setText("您的手机号："+SPUtil.getInstance().getString("last_save_phone_num", ""));
+		phone_num .setText("您的手机号："+SPUtil.getInstance().getString(C.SP.LAST_USE_PHONE_NUM, ""));
 	}
 	@Override
 	protected void setListener() {

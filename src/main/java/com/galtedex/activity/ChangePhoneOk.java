@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.net.NI;
@@ -112,7 +113,7 @@ public class ChangePhoneOk extends GaltedexBaseActivity implements OnClickListen
 							ToastAlone.show("修改成功");
 							// The new number is stored locally only after the server accepts the
 							// code, so the settings screen shows it on resume.
-							SPUtil.getInstance().putString("last_save_phone_num", pn);
+							SPUtil.getInstance().putString(C.SP.LAST_USE_PHONE_NUM, pn);
 							finish();
 						} else if ("20".equals(jsonObject.get("error")
 								.getAsString())) {

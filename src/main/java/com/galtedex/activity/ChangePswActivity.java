@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.net.NI;
@@ -122,7 +123,7 @@ public class ChangePswActivity extends GaltedexBaseActivity implements
 	@Override
 	protected void initData() {
 		// Shows the number saved by the phone screens, or an empty line if none was stored.
-		phone_num .setText(SPUtil.getInstance().getString("last_save_phone_num", ""));
+		phone_num .setText(SPUtil.getInstance().getString(C.SP.LAST_USE_PHONE_NUM, ""));
 		
 	}
 

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.adapter.CountryAdapter;
@@ -55,7 +56,7 @@ public class CountryActivity extends GaltedexBaseActivity implements View.OnClic
 			case R.id.add_text:
 			   // Resubmits the address currently cached under "sp_add", so tapping the header
 			   // text saves the existing value again without walking the list.
-			   String values=SPUtil.getInstance().getString("sp_add","");
+			   String values=SPUtil.getInstance().getString(C.SP.address,"");
 			   submit(values);
 				break;
 		}
@@ -78,7 +79,7 @@ private void submit(final String values) {
 			// here.
 			if ("0".equals(jsonObject.get("error").getAsString())) {
 				ToastAlone.show("修改成功");
-				SPUtil.getInstance().putString("location",values);
+				SPUtil.getInstance().putString(C.SP.USER_LOCATION,values);
 				finish();
 			} else if ("20".equals(jsonObject.get("error").getAsString())) {
 
@@ -114,7 +115,7 @@ private void submit(final String values) {
 		// setDatas below, not through this reference.
 		mData=new ArrayList<>();
 		mAdapter=new CountryAdapter(mContext,mData);
-		add_text.setText(SPUtil.getInstance().getString("sp_add",""));
+		add_text.setText(SPUtil.getInstance().getString(C.SP.address,""));
 		type="ADDRESS";
 		typename="address";
 		//先读取地址的汉字数据(转成Json文件)

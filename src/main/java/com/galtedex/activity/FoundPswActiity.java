@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.net.NI;
@@ -52,7 +53,7 @@ public class FoundPswActiity extends GaltedexBaseActivity implements View.OnClic
 							public void onSuccess(String content) {
 								// The number is saved before the reply is inspected, so it is kept
 								// even when sending fails.
-								SPUtil.getInstance().putString("last_save_phone_num",pn);
+								SPUtil.getInstance().putString(C.SP.LAST_USE_PHONE_NUM,pn);
 								JsonObject jsonObject = new Gson().fromJson(content, JsonObject.class);
 								String error = jsonObject.get("error").getAsString();
 								if ("0".equals(error)) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.bean.event.UpdateHomePagePosEvent;
@@ -52,7 +53,7 @@ public class LoginActivity extends GaltedexBaseActivity implements View.OnClickL
     @Override
     protected void initData() {
         //上次输入的手机号
-        etPhoneNum.setText(SPUtil.getInstance().getString("last_save_phone_num", ""));
+        etPhoneNum.setText(SPUtil.getInstance().getString(C.SP.LAST_USE_PHONE_NUM, ""));
     }
 
     @Override
@@ -94,7 +95,7 @@ public class LoginActivity extends GaltedexBaseActivity implements View.OnClickL
             return;
         }
         // UserUtil.login 从这里读取手机号
-        SPUtil.getInstance().putString("last_save_phone_num", phoneNum);
+        SPUtil.getInstance().putString(C.SP.LAST_USE_PHONE_NUM, phoneNum);
         showLoading();
         UserUtil.login(mContext, password, new SuccessFailedListener() {
             @Override

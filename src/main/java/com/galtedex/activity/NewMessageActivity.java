@@ -3,6 +3,7 @@ package com.galtedex.activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.utils.SPUtil;
@@ -45,7 +46,7 @@ public class NewMessageActivity extends GaltedexBaseActivity implements View.OnC
     }
     //获取震动的状态
     private void getShake_State() {
-        if (SPUtil.getInstance().getBoolean("shake",true)){
+        if (SPUtil.getInstance().getBoolean(C.SP.SHAKE,true)){
             shake_img.setBackgroundResource(R.drawable.wc_message_btn);
         }else{
             shake_img.setBackgroundResource(R.drawable.wc_message_btn_n);
@@ -55,7 +56,7 @@ public class NewMessageActivity extends GaltedexBaseActivity implements View.OnC
     //获取新消息提醒状态
     private void getRemind_State() {
         //获取新消息提示的状态
-        if (SPUtil.getInstance().getBoolean("remind",true)){
+        if (SPUtil.getInstance().getBoolean(C.SP.REMIND,true)){
             remind_img.setBackgroundResource(R.drawable.wc_message_btn);
         }else{
             remind_img.setBackgroundResource(R.drawable.wc_message_btn_n);
@@ -65,7 +66,7 @@ public class NewMessageActivity extends GaltedexBaseActivity implements View.OnC
     //获取声音的状态
     private void getSound_State() {
         //获取声音的状态
-        if (SPUtil.getInstance().getBoolean("sound",true)){
+        if (SPUtil.getInstance().getBoolean(C.SP.SOUND,true)){
             sound_img.setBackgroundResource(R.drawable.wc_message_btn);
         }else{
             sound_img.setBackgroundResource(R.drawable.wc_message_btn_n);
@@ -86,57 +87,57 @@ public class NewMessageActivity extends GaltedexBaseActivity implements View.OnC
                 // Toggling remind always moves sound and shake to the opposite value. Turning
                 // remind off turns both on, and turning it on turns both off. The image and the
                 // stored flag are updated together in each step.
-                if (SPUtil.getInstance().getBoolean("remind",true)){
+                if (SPUtil.getInstance().getBoolean(C.SP.REMIND,true)){
                     remind_img.setBackgroundResource(R.drawable.wc_message_btn_n);
-                    SPUtil.getInstance().putBoolean("remind",false);
+                    SPUtil.getInstance().putBoolean(C.SP.REMIND,false);
                     sound_img.setBackgroundResource(R.drawable.wc_message_btn);
-                    SPUtil.getInstance().putBoolean("sound",true);
+                    SPUtil.getInstance().putBoolean(C.SP.SOUND,true);
                     shake_img.setBackgroundResource(R.drawable.wc_message_btn);
-                    SPUtil.getInstance().putBoolean("shake",true);
+                    SPUtil.getInstance().putBoolean(C.SP.SHAKE,true);
                 }else{
                     remind_img.setBackgroundResource(R.drawable.wc_message_btn);
-                    SPUtil.getInstance().putBoolean("remind",true);
+                    SPUtil.getInstance().putBoolean(C.SP.REMIND,true);
                     sound_img.setBackgroundResource(R.drawable.wc_message_btn_n);
-                    SPUtil.getInstance().putBoolean("sound",false);
+                    SPUtil.getInstance().putBoolean(C.SP.SOUND,false);
                     shake_img.setBackgroundResource(R.drawable.wc_message_btn_n);
-                    SPUtil.getInstance().putBoolean("shake",false);
+                    SPUtil.getInstance().putBoolean(C.SP.SHAKE,false);
                 }
                 break;
             case R.id.shake_img:
                 // Turning shake off while sound is already off sets remind on. Turning shake on
                 // while sound is on sets remind off. In the other combinations remind is left as
                 // it was.
-                if (SPUtil.getInstance().getBoolean("shake",true)){
+                if (SPUtil.getInstance().getBoolean(C.SP.SHAKE,true)){
                     shake_img.setBackgroundResource(R.drawable.wc_message_btn_n);
-                    SPUtil.getInstance().putBoolean("shake",false);
-                    if (!SPUtil.getInstance().getBoolean("sound",true)){
+                    SPUtil.getInstance().putBoolean(C.SP.SHAKE,false);
+                    if (!SPUtil.getInstance().getBoolean(C.SP.SOUND,true)){
                         remind_img.setBackgroundResource(R.drawable.wc_message_btn);
-                        SPUtil.getInstance().putBoolean("remind",true);
+                        SPUtil.getInstance().putBoolean(C.SP.REMIND,true);
                     }
                 }else{
                     shake_img.setBackgroundResource(R.drawable.wc_message_btn);
-                    SPUtil.getInstance().putBoolean("shake",true);
-                    if (SPUtil.getInstance().getBoolean("sound",true)){
+                    SPUtil.getInstance().putBoolean(C.SP.SHAKE,true);
+                    if (SPUtil.getInstance().getBoolean(C.SP.SOUND,true)){
                         remind_img.setBackgroundResource(R.drawable.wc_message_btn_n);
-                        SPUtil.getInstance().putBoolean("remind",false);
+                        SPUtil.getInstance().putBoolean(C.SP.REMIND,false);
                     }
                 }
                 break;
             case R.id.sound_img:
                 // This mirrors the shake case with sound and shake swapped.
-                if (SPUtil.getInstance().getBoolean("sound",true)){
+                if (SPUtil.getInstance().getBoolean(C.SP.SOUND,true)){
                     sound_img.setBackgroundResource(R.drawable.wc_message_btn_n);
-                    SPUtil.getInstance().putBoolean("sound",false);
-                    if (!SPUtil.getInstance().getBoolean("shake",true)){
+                    SPUtil.getInstance().putBoolean(C.SP.SOUND,false);
+                    if (!SPUtil.getInstance().getBoolean(C.SP.SHAKE,true)){
                         remind_img.setBackgroundResource(R.drawable.wc_message_btn);
-                        SPUtil.getInstance().putBoolean("remind",true);
+                        SPUtil.getInstance().putBoolean(C.SP.REMIND,true);
                     }
                 }else{
                     sound_img.setBackgroundResource(R.drawable.wc_message_btn);
-                    SPUtil.getInstance().putBoolean("sound",true);
-                    if (SPUtil.getInstance().getBoolean("shake",true)){
+                    SPUtil.getInstance().putBoolean(C.SP.SOUND,true);
+                    if (SPUtil.getInstance().getBoolean(C.SP.SHAKE,true)){
                         remind_img.setBackgroundResource(R.drawable.wc_message_btn_n);
-                        SPUtil.getInstance().putBoolean("remind",false);
+                        SPUtil.getInstance().putBoolean(C.SP.REMIND,false);
                     }
                 }
                 break;

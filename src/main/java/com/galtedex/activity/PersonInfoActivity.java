@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.net.NI;
@@ -174,22 +175,22 @@ public class PersonInfoActivity extends GaltedexBaseActivity implements View.OnC
         super.onResume();
         // Refreshed on every resume so values edited in ChangeInfoActivity or CountryActivity show
         // up when the user returns.
-        user_name.setText(SPUtil.getInstance().getString("login_username", ""));
+        user_name.setText(SPUtil.getInstance().getString(C.SP.LOGIN_USERNAME, ""));
         // A stored sex of 0, which is also the default when nothing is saved, shows as female; any
         // other value shows as male.
-        if (SPUtil.getInstance().getInt("sex", 0)==0){
+        if (SPUtil.getInstance().getInt(C.SP.SEX, 0)==0){
             user_xb.setText("女");
         }else {
             user_xb.setText("男");
         }
-        user_des.setText(SPUtil.getInstance().getString("intro", ""));
+        user_des.setText(SPUtil.getInstance().getString(C.SP.INTRO, ""));
         // The default here is an empty string, not null, so this check always passes and an unset
         // head image is parsed as an empty Uri.
-        if (SPUtil.getInstance().getString("headImage", "")!=null){
-            user_img.setImageURI(Uri.parse(SPUtil.getInstance().getString("headImage", "")));
+        if (SPUtil.getInstance().getString(C.SP.HEADIMAGE, "")!=null){
+            user_img.setImageURI(Uri.parse(SPUtil.getInstance().getString(C.SP.HEADIMAGE, "")));
         }
-        user_age.setText(SPUtil.getInstance().getInt("age", 0)+"岁");
-        user_add.setText(SPUtil.getInstance().getString("location", ""));
+        user_age.setText(SPUtil.getInstance().getInt(C.SP.AGE, 0)+"岁");
+        user_add.setText(SPUtil.getInstance().getString(C.SP.USER_LOCATION, ""));
     }
 
     @Override
@@ -318,8 +319,8 @@ public class PersonInfoActivity extends GaltedexBaseActivity implements View.OnC
                         // stored head image and is shown at once, and it is reloaded on the next
                         // resume.
                         if ("0".equals(result.get("error").getAsString())) {
-                            SPUtil.getInstance().putString("headImage",result.get("fileName").getAsString());
-                            user_img.setImageURI(Uri.parse(SPUtil.getInstance().getString("headImage", "")));
+                            SPUtil.getInstance().putString(C.SP.HEADIMAGE,result.get("fileName").getAsString());
+                            user_img.setImageURI(Uri.parse(SPUtil.getInstance().getString(C.SP.HEADIMAGE, "")));
                         } else if ("20".equals(result.get("error").getAsString())) {
 
                         } else {

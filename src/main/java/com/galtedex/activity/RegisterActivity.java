@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.net.NI;
@@ -81,7 +82,7 @@ public class RegisterActivity extends GaltedexBaseActivity implements
                     public void onSuccess(String string) {
                         // The number is saved as soon as any response arrives, before the error
                         // code is checked, so it is kept even when sending fails.
-                        SPUtil.getInstance().putString("last_save_phone_num", pn);
+                        SPUtil.getInstance().putString(C.SP.LAST_USE_PHONE_NUM, pn);
                         JsonObject result = new Gson().fromJson(string, JsonObject.class);
                         String error = result.get("error").getAsString();
                         if ("0".equals(error)) {

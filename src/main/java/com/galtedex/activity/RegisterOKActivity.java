@@ -23,6 +23,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.bean.event.UpdateHomePagePosEvent;
@@ -162,7 +163,7 @@ public class RegisterOKActivity extends GaltedexBaseActivity implements View.OnC
 		showLoading();
 		registerUploadPic(new SuccessFailedListener() {
 			public void success() {
-				NetRequest.getInstance().post(mContext, NI.User_Register(checkNum, nickName, password, SPUtil.getInstance().getString("register_pic_url", "")), new RequestHandler() {
+				NetRequest.getInstance().post(mContext, NI.User_Register(checkNum, nickName, password, SPUtil.getInstance().getString(C.SP.USER_REGISTER_PIC_URL, "")), new RequestHandler() {
 					public void onStart() {
 						showLoading();
 					}
@@ -172,15 +173,15 @@ public class RegisterOKActivity extends GaltedexBaseActivity implements View.OnC
 						switch (jsonObject.get("error").getAsInt()) {
 						case 0:
 							MobclickAgent.onEvent(mContext, "register_success");
-							SPUtil.getInstance().putString("login_hx_username", jsonObject.get("easemobUserName").getAsString());
-							SPUtil.getInstance().putString("login_hx_password", jsonObject.get("easemobPassword").getAsString());
-							SPUtil.getInstance().putString("login_user_id", jsonObject.get("userId").getAsString());
-							SPUtil.getInstance().putString("login_username", jsonObject.get("userName").getAsString());
-							SPUtil.getInstance().putString("user_token", jsonObject.get("token").getAsString());
+							SPUtil.getInstance().putString(C.SP.LOGIN_HX_USERNAME, jsonObject.get("easemobUserName").getAsString());
+							SPUtil.getInstance().putString(C.SP.LOGIN_HX_PASSWORD, jsonObject.get("easemobPassword").getAsString());
+							SPUtil.getInstance().putString(C.SP.LOGIN_USER_ID, jsonObject.get("userId").getAsString());
+							SPUtil.getInstance().putString(C.SP.LOGIN_USERNAME, jsonObject.get("userName").getAsString());
+							SPUtil.getInstance().putString(C.SP.USER_TOKEN, jsonObject.get("token").getAsString());
 					
-							SPUtil.getInstance().putString("now_use_user_id", jsonObject.get("userId").getAsString()); // 修改当前正在使用的用户user_id
+							SPUtil.getInstance().putString(C.SP.USER_ID, jsonObject.get("userId").getAsString()); // 修改当前正在使用的用户user_id
 				
-							SPUtil.getInstance().putString("login_password", password);
+							SPUtil.getInstance().putString(C.SP.LOGIN_PASSWORD, password);
 					
 							UserUtil.login(mContext, password, new SuccessFailedListener() {
 						
@@ -241,7 +242,7 @@ public class RegisterOKActivity extends GaltedexBaseActivity implements View.OnC
 				switch (error) {
 				case 0:
 					String imageUrl = jsonObject.get("imageUrl").getAsString();
-					SPUtil.getInstance().putString("register_pic_url", imageUrl);
+					SPUtil.getInstance().putString(C.SP.USER_REGISTER_PIC_URL, imageUrl);
 					successFailedListener.success();
 					break;
 				default:
@@ -298,7 +299,7 @@ public class RegisterOKActivity extends GaltedexBaseActivity implements View.OnC
 			}
 			
 			public void onSuccess(String response) {
-				SPUtil.getInstance().putString("last_save_phone_num", pn);
+				SPUtil.getInstance().putString(C.SP.LAST_USE_PHONE_NUM, pn);
 				JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
 				String error = jsonObject.get("error").getAsString();
 				if ("0".equals(error)) {
@@ -355,7 +356,7 @@ public class RegisterOKActivity extends GaltedexBaseActivity implements View.OnC
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = new File(filePath, fileName);
 		Uri uri = Uri.fromFile(file);
-		intent.putExtra("orientation", 0);
+		intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(intent, TAKE_PICTURE);
 	}

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseActivity;
 import com.galtedex.net.NI;
@@ -107,7 +108,7 @@ public class SetPswActivity extends GaltedexBaseActivity implements View.OnClick
 			}
 			
 			public void onSuccess(String response) {
-				SPUtil.getInstance().putString("last_save_phone_num", pn);
+				SPUtil.getInstance().putString(C.SP.LAST_USE_PHONE_NUM, pn);
 				JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
 				String error = jsonObject.get("error").getAsString();
 				if ("0".equals(error)) {

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexApplication;
 import com.galtedex.utils.AppUtil;
@@ -88,23 +89,23 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
     private void informationCollection() {
         // 用户平台为 android
-        SPUtil.getInstance().putString("type", "android");
+        SPUtil.getInstance().putString(C.SP.OS_TYPE, "android");
         // 渠道
         String channel = AppUtil.getMetaData(this, "UMENG_CHANNEL");
-        SPUtil.getInstance().putString("channel", channel);
+        SPUtil.getInstance().putString(C.SP.CHANNEL, channel);
         // 获取屏幕宽高像素和密度
-        if (SPUtil.getInstance().getInt("screen_w", 0) == 0) {
+        if (SPUtil.getInstance().getInt(C.SP.SCREEN_WIDTH, 0) == 0) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display dis = wm.getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             dis.getMetrics(outMetrics);
-            SPUtil.getInstance().putInt("screen_w", outMetrics.widthPixels);
-            SPUtil.getInstance().putInt("screen_h", outMetrics.heightPixels);
-            SPUtil.getInstance().putFloat("screen_d", outMetrics.density);
+            SPUtil.getInstance().putInt(C.SP.SCREEN_WIDTH, outMetrics.widthPixels);
+            SPUtil.getInstance().putInt(C.SP.SCREEN_HEIGHT, outMetrics.heightPixels);
+            SPUtil.getInstance().putFloat(C.SP.SCREEN_DENSITY, outMetrics.density);
         }
 
         // 获取 IMEI | 获取 OS_VERSION
-        if (TextUtils.isEmpty(SPUtil.getInstance().getString("device_id", ""))) {
+        if (TextUtils.isEmpty(SPUtil.getInstance().getString(C.SP.DEVICE_ID, ""))) {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             String device_id = null, OS_VERSION = null;
             try {
@@ -117,11 +118,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             if (TextUtils.isEmpty(device_id)) {
                 device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
-            SPUtil.getInstance().putString("device_id", device_id);
-            SPUtil.getInstance().putString("os_version", OS_VERSION);
+            SPUtil.getInstance().putString(C.SP.DEVICE_ID, device_id);
+            SPUtil.getInstance().putString(C.SP.OS_VERSION, OS_VERSION);
         }
         //APP_VERSION
-        SPUtil.getInstance().putString("app_version", AppUtil.getAppVersionName(this));
+        SPUtil.getInstance().putString(C.SP.APP_VERSION, AppUtil.getAppVersionName(this));
 
 
     }

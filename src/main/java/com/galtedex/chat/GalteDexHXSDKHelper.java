@@ -14,6 +14,7 @@ import com.easemob.EMError;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.activity.HomeActivity;
 import com.galtedex.bean.db.CMGroupBaseInfoBean;
@@ -82,8 +83,8 @@ public class GalteDexHXSDKHelper {
         boolean isGroup = message.getChatType() == EMMessage.ChatType.GroupChat;
         String name = nameOf(isGroup ? message.getTo() : message.getFrom(), isGroup);
         int defaults = 0;
-        if (SPUtil.getInstance().getBoolean("sound", true)) defaults |= Notification.DEFAULT_SOUND;
-        if (SPUtil.getInstance().getBoolean("shake", true)) defaults |= Notification.DEFAULT_VIBRATE;
+        if (SPUtil.getInstance().getBoolean(C.SP.SOUND, true)) defaults |= Notification.DEFAULT_SOUND;
+        if (SPUtil.getInstance().getBoolean(C.SP.SHAKE, true)) defaults |= Notification.DEFAULT_VIBRATE;
         Intent intent = new Intent(appContext, HomeActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Notification notification = new Notification.Builder(appContext)

@@ -132,14 +132,14 @@ public abstract class BaseShareListFragment extends GaltedexBaseFragment {
 
 
     /**
-     * Remembers which item the comment box belongs to, then toggles the box: visible (0) becomes
+     * Remembers which item the comment box belongs to, then toggles the box: visible becomes
      * gone, anything else becomes visible.
      */
     private void comment(String _keywordId, int _shareId, int _pos) {
         this.pos = _pos;
         this.keywordId = _keywordId;
         this.shareId = _shareId + "";
-        int visibility = edit_lin.getVisibility() == 0 ? View.GONE : View.VISIBLE;
+        int visibility = edit_lin.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
         edit_lin.setVisibility(visibility);
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.galtedex.C;
 import com.galtedex.R;
 import com.galtedex.GaltedexBaseFragment;
 import com.galtedex.activity.BackFeedActivity;
@@ -91,25 +92,25 @@ public class MineFragment extends GaltedexBaseFragment implements View.OnClickLi
     @Override
     protected void initData() {
 
-        user_name.setText(SPUtil.getInstance().getString("login_username", ""));
+        user_name.setText(SPUtil.getInstance().getString(C.SP.LOGIN_USERNAME, ""));
 
-        user_intro.setText(SPUtil.getInstance().getString("intro", ""));
+        user_intro.setText(SPUtil.getInstance().getString(C.SP.INTRO, ""));
 
-        user_location.setText(SPUtil.getInstance().getString("location", ""));
+        user_location.setText(SPUtil.getInstance().getString(C.SP.USER_LOCATION, ""));
 
-        user_age.setText("" + SPUtil.getInstance().getInt("age", 0));
+        user_age.setText("" + SPUtil.getInstance().getInt(C.SP.AGE, 0));
 
-        if (SPUtil.getInstance().getString("headImage", "") != null) {
-            user_img.setImageURI(Uri.parse(SPUtil.getInstance().getString("headImage", "")));
+        if (SPUtil.getInstance().getString(C.SP.HEADIMAGE, "") != null) {
+            user_img.setImageURI(Uri.parse(SPUtil.getInstance().getString(C.SP.HEADIMAGE, "")));
         }
 
-        if (SPUtil.getInstance().getInt("sex", 0) == 0) {
+        if (SPUtil.getInstance().getInt(C.SP.SEX, 0) == 0) {
             sex_img.setBackgroundResource(R.drawable.wc_mine_w);
         } else {
             sex_img.setBackgroundResource(R.drawable.wc_mine_m);
         }
 
-        user_location.setText(SPUtil.getInstance().getString("location", ""));
+        user_location.setText(SPUtil.getInstance().getString(C.SP.USER_LOCATION, ""));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.galtedex.net;
 
 import android.text.TextUtils;
 
+import com.galtedex.C;
 import com.galtedex.utils.SPUtil;
 
 import java.io.File;
@@ -18,7 +19,7 @@ public class NI {
     public static UrlParamsBean User_Login_First() {
         String url = DO_MAIN + "/user/login/first";
         HashMap<String, String> params = new HashMap<>();
-        params.put("deviceId", SPUtil.getInstance().getString("device_id", ""));
+        params.put("deviceId", SPUtil.getInstance().getString(C.SP.DEVICE_ID, ""));
         params.put("headImage", "head_image");
         return new UrlParamsBean(url, params);
     }
@@ -45,7 +46,7 @@ public class NI {
     public static UrlParamsBean User_Register(String yzm_code, String nick_name, String password, String headImage) {
         String url = DO_MAIN + "/user/register";
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile", SPUtil.getInstance().getString("last_save_phone_num", ""));
+        params.put("mobile", SPUtil.getInstance().getString(C.SP.LAST_USE_PHONE_NUM, ""));
         params.put("mobileCode", yzm_code);
         params.put("checkType", "REGISTER");
         params.put("userName", nick_name);
@@ -60,11 +61,11 @@ public class NI {
     public static UrlParamsBean User_Login(String password) {
         String url = DO_MAIN + "/user/login";
         HashMap<String, String> params = new HashMap<>();
-        params.put("deviceId", SPUtil.getInstance().getString("device_id", ""));
-        params.put("mobile", SPUtil.getInstance().getString("last_save_phone_num", ""));
+        params.put("deviceId", SPUtil.getInstance().getString(C.SP.DEVICE_ID, ""));
+        params.put("mobile", SPUtil.getInstance().getString(C.SP.LAST_USE_PHONE_NUM, ""));
         params.put("password", password);
-        params.put("latitude", SPUtil.getInstance().getString("sp_latitude",""));
-        params.put("longitude", SPUtil.getInstance().getString("sp_lontitude", ""));
+        params.put("latitude", SPUtil.getInstance().getString(C.SP.latitude,""));
+        params.put("longitude", SPUtil.getInstance().getString(C.SP.lontitude, ""));
         return new UrlParamsBean(url, params);
     }
 
@@ -116,7 +117,7 @@ public class NI {
         String url = DO_MAIN + "/keyword/search";
         HashMap<String, String> params = new HashMap<>();
         params.put("keywordName", context);
-        params.put("userId", SPUtil.getInstance().getString("now_use_user_id",""));
+        params.put("userId", SPUtil.getInstance().getString(C.SP.USER_ID,""));
         return new UrlParamsBean(url, params);
     }
 
@@ -126,7 +127,7 @@ public class NI {
     public static UrlParamsBean Owner() {
         String url = DO_MAIN + "/owner/keyword";
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", SPUtil.getInstance().getString("now_use_user_id",""));
+        params.put("userId", SPUtil.getInstance().getString(C.SP.USER_ID,""));
         return new UrlParamsBean(url, params);
     }
 
@@ -134,7 +135,7 @@ public class NI {
     public static UrlParamsBean Owner_sun() {
         String url = DO_MAIN + "/owner/sun";
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", SPUtil.getInstance().getString("now_use_user_id",""));
+        params.put("userId", SPUtil.getInstance().getString(C.SP.USER_ID,""));
         return new UrlParamsBean(url, params);
     }
 
@@ -142,7 +143,7 @@ public class NI {
     public static UrlParamsBean get_sun() {
         String url = DO_MAIN + "/owner/sun/checkin";
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", SPUtil.getInstance().getString("now_use_user_id",""));
+        params.put("userId", SPUtil.getInstance().getString(C.SP.USER_ID,""));
         return new UrlParamsBean(url, params);
     }
 
@@ -152,7 +153,7 @@ public class NI {
         HashMap<String, String> params = new HashMap<>();
         params.put("keywordId", kw_id);
         params.put("content", content);
-        params.put("userId", SPUtil.getInstance().getString("now_use_user_id",""));
+        params.put("userId", SPUtil.getInstance().getString(C.SP.USER_ID,""));
         return new UrlParamsBean(url, params);
     }
 
@@ -171,7 +172,7 @@ public class NI {
     public static UrlParamsBean myShare() {
         String url = DO_MAIN + "/owner/share";
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", SPUtil.getInstance().getString("now_use_user_id",""));
+        params.put("userId", SPUtil.getInstance().getString(C.SP.USER_ID,""));
         return new UrlParamsBean(url, params);
     }
 
@@ -203,9 +204,9 @@ public class NI {
         String url = DO_MAIN + "/user/detail/";
         HashMap<String, String> params = new HashMap<>();
         params.put("checkedUserId", url_par);
-        params.put("userId", SPUtil.getInstance().getString("now_use_user_id",""));
-        params.put("latitude", SPUtil.getInstance().getString("sp_latitude",""));
-        params.put("longitude", SPUtil.getInstance().getString("sp_lontitude", ""));
+        params.put("userId", SPUtil.getInstance().getString(C.SP.USER_ID,""));
+        params.put("latitude", SPUtil.getInstance().getString(C.SP.latitude,""));
+        params.put("longitude", SPUtil.getInstance().getString(C.SP.lontitude, ""));
         return new UrlParamsBean(url, params);
     }
 
@@ -217,7 +218,7 @@ public class NI {
         params.put("changeSunCount", count);
         params.put("type", typs);
         params.put("shareId", shareid);
-        params.put("userId", SPUtil.getInstance().getString("now_use_user_id",""));
+        params.put("userId", SPUtil.getInstance().getString(C.SP.USER_ID,""));
         return new UrlParamsBean(url, params);
     }
 
@@ -226,7 +227,7 @@ public class NI {
         String url = DO_MAIN + "/owner/keyword/delete/all";
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", SPUtil.getInstance().getString("now_use_user_id",""));
+        params.put("userId", SPUtil.getInstance().getString(C.SP.USER_ID,""));
         return new UrlParamsBean(url, params);
     }
 
@@ -278,7 +279,7 @@ public class NI {
         String url = DO_MAIN + "/user/feedBack";
         HashMap<String, String> params = new HashMap<>();
         params.put("content", content);
-        params.put("userName", SPUtil.getInstance().getString("login_username", ""));
+        params.put("userName", SPUtil.getInstance().getString(C.SP.LOGIN_USERNAME, ""));
         return new UrlParamsBean(url, params);
     }
 

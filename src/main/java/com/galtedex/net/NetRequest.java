@@ -2,6 +2,7 @@ package com.galtedex.net;
 
 import android.content.Context;
 
+import com.galtedex.C;
 import com.galtedex.utils.LogUtil;
 import com.galtedex.utils.SPUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -41,7 +42,7 @@ public class NetRequest {
 
     public void get(Context ctx, UrlParamsBean bean, RequestHandler handler) {
         LogUtil.e("GET " + bean.getUrl() + " " + bean.getParams());
-        client.addHeader("token", SPUtil.getInstance().getString("user_token", ""));
+        client.addHeader("token", SPUtil.getInstance().getString(C.SP.USER_TOKEN, ""));
         client.get(ctx, bean.getUrl(), new RequestParams(bean.getParams()), wrap(handler));
     }
 
@@ -59,7 +60,7 @@ public class NetRequest {
                 return;
             }
         }
-        client.addHeader("token", SPUtil.getInstance().getString("user_token", ""));
+        client.addHeader("token", SPUtil.getInstance().getString(C.SP.USER_TOKEN, ""));
         client.post(ctx, bean.getUrl(), params, wrap(handler));
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.galtedex.C;
 import com.galtedex.chat.GalteDexHXSDKHelper;
 import com.galtedex.listener.SuccessFailedListener;
 
@@ -22,16 +23,16 @@ public class HXUserUtil {
      * 用注册或登录时保存的环信帐号登录
      */
     public static void login(SuccessFailedListener listener) {
-        login(SPUtil.getInstance().getString("login_hx_username", ""),
-                SPUtil.getInstance().getString("login_hx_password", ""), listener);
+        login(SPUtil.getInstance().getString(C.SP.LOGIN_HX_USERNAME, ""),
+                SPUtil.getInstance().getString(C.SP.LOGIN_HX_PASSWORD, ""), listener);
     }
 
     /**
      * 用匿名登录时保存的环信帐号登录
      */
     public static void anonymousLogin(SuccessFailedListener listener) {
-        login(SPUtil.getInstance().getString("anonymous_login_hx_username", ""),
-                SPUtil.getInstance().getString("anonymous_login_hx_password", ""), listener);
+        login(SPUtil.getInstance().getString(C.SP.ANONYMOUS_LOGIN_HX_USERNAME, ""),
+                SPUtil.getInstance().getString(C.SP.ANONYMOUS_LOGIN_HX_PASSWORD, ""), listener);
     }
 
     private static void login(final String username, String password, final SuccessFailedListener listener) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.easemob.EMCallBack;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.galtedex.C;
 import com.galtedex.listener.SuccessFailedListener;
 import com.galtedex.net.NI;
 import com.galtedex.net.NetRequest;
@@ -21,7 +22,7 @@ public class UserUtil {
     private static final String TAG = "* UserUtil * ";
     //判断是否存有匿名登录的用户信息
     public static boolean isHaveAnonymousLoginHXUsername(){
-        return !TextUtils.isEmpty(SPUtil.getInstance().getString("anonymous_login_hx_username",""));
+        return !TextUtils.isEmpty(SPUtil.getInstance().getString(C.SP.ANONYMOUS_LOGIN_HX_USERNAME,""));
     }
 
     /**
@@ -47,14 +48,14 @@ public class UserUtil {
                 switch (error){
                     case 0: //正确执行
                         //匿名聊天使用的环信信息
-                        SPUtil.getInstance().putString("anonymous_login_hx_username",jo.get("easemobUserName").getAsString());
-                        SPUtil.getInstance().putString("anonymous_login_hx_password",jo.get("easemobPassword").getAsString());
-                        SPUtil.getInstance().putString("anonymous_login_user_id",jo.get("userId").getAsString());
-                        SPUtil.getInstance().putString("anonymous_login_username",jo.get("userName").getAsString());
+                        SPUtil.getInstance().putString(C.SP.ANONYMOUS_LOGIN_HX_USERNAME,jo.get("easemobUserName").getAsString());
+                        SPUtil.getInstance().putString(C.SP.ANONYMOUS_LOGIN_HX_PASSWORD,jo.get("easemobPassword").getAsString());
+                        SPUtil.getInstance().putString(C.SP.ANONYMOUS_LOGIN_USER_ID,jo.get("userId").getAsString());
+                        SPUtil.getInstance().putString(C.SP.ANONYMOUS_LOGIN_USERNAME,jo.get("userName").getAsString());
                         //当前使用的id
-                        SPUtil.getInstance().putString("now_use_user_id",jo.get("userId").getAsString());
+                        SPUtil.getInstance().putString(C.SP.USER_ID,jo.get("userId").getAsString());
                         //接口token
-                        SPUtil.getInstance().putString("user_token",jo.get("token").getAsString());
+                        SPUtil.getInstance().putString(C.SP.USER_TOKEN,jo.get("token").getAsString());
                         if (anonymousLoginListener != null) {
                             anonymousLoginListener.success();
                         }
@@ -87,7 +88,7 @@ public class UserUtil {
      */
     public static boolean isLogin(){
         // Only a non-empty login_user_id counts as logged in; an anonymous session does not.
-        return !TextUtils.isEmpty(SPUtil.getInstance().getString("login_user_id",""));
+        return !TextUtils.isEmpty(SPUtil.getInstance().getString(C.SP.LOGIN_USER_ID,""));
     }
 
     /**
@@ -112,22 +113,22 @@ public class UserUtil {
                 if ("0".equals(error)) {
                     // All of these fields must be present on success. A missing one throws before
                     // the chat login happens, which leaves some keys already written.
-                    SPUtil.getInstance().putString("login_hx_username", jsonObject.get("easemobUserName").getAsString());
-                    SPUtil.getInstance().putString("login_hx_password", jsonObject.get("easemobPassword").getAsString());
-                    SPUtil.getInstance().putString("login_user_id", jsonObject.get("userId").getAsString());
-                    SPUtil.getInstance().putString("login_username", jsonObject.get("userName").getAsString());
+                    SPUtil.getInstance().putString(C.SP.LOGIN_HX_USERNAME, jsonObject.get("easemobUserName").getAsString());
+                    SPUtil.getInstance().putString(C.SP.LOGIN_HX_PASSWORD, jsonObject.get("easemobPassword").getAsString());
+                    SPUtil.getInstance().putString(C.SP.LOGIN_USER_ID, jsonObject.get("userId").getAsString());
+                    SPUtil.getInstance().putString(C.SP.LOGIN_USERNAME, jsonObject.get("userName").getAsString());
                     //当前使用的id
-                    SPUtil.getInstance().putString("now_use_user_id", jsonObject.get("userId").getAsString());
+                    SPUtil.getInstance().putString(C.SP.USER_ID, jsonObject.get("userId").getAsString());
 
                     //接口token
-                    SPUtil.getInstance().putString("user_token",jsonObject.get("token").getAsString());
+                    SPUtil.getInstance().putString(C.SP.USER_TOKEN,jsonObject.get("token").getAsString());
 
                     //其他信息
-                    SPUtil.getInstance().putString("location",jsonObject.get("location").getAsString());
-                    SPUtil.getInstance().putInt("sex",jsonObject.get("sex").getAsInt());
-                    SPUtil.getInstance().putInt("age",jsonObject.get("age").getAsInt());
-                    SPUtil.getInstance().putString("intro",jsonObject.get("intro").getAsString());
-                    SPUtil.getInstance().putString("headImage",jsonObject.get("headImage").getAsString());
+                    SPUtil.getInstance().putString(C.SP.USER_LOCATION,jsonObject.get("location").getAsString());
+                    SPUtil.getInstance().putInt(C.SP.SEX,jsonObject.get("sex").getAsInt());
+                    SPUtil.getInstance().putInt(C.SP.AGE,jsonObject.get("age").getAsInt());
+                    SPUtil.getInstance().putString(C.SP.INTRO,jsonObject.get("intro").getAsString());
+                    SPUtil.getInstance().putString(C.SP.HEADIMAGE,jsonObject.get("headImage").getAsString());
                     // The chat login is started on the UI thread. The listener is reported as
                     // succeeding only after both the server login and the chat login succeed.
                     ctx.runOnUiThread(new Runnable() {
@@ -196,19 +197,19 @@ public class UserUtil {
      */
     public static void logout(final Activity ctx,final SuccessFailedListener listener){
         //登录信息重置
-        SPUtil.getInstance().putString("login_hx_username","");
+        SPUtil.getInstance().putString(C.SP.LOGIN_HX_USERNAME,"");
         // The token, now_use_user_id and profile are cleared too, so a failed anonymous login
         // leaves no part of the old session in use.
-        SPUtil.getInstance().putString("login_hx_password","");
-        SPUtil.getInstance().putString("login_user_id","");
-        SPUtil.getInstance().putString("login_username","");
-        SPUtil.getInstance().putString("user_token","");
-        SPUtil.getInstance().putString("now_use_user_id","");
-        SPUtil.getInstance().putString("location","");
-        SPUtil.getInstance().putInt("sex",0);
-        SPUtil.getInstance().putInt("age",0);
-        SPUtil.getInstance().putString("intro","");
-        SPUtil.getInstance().putString("headImage","");
+        SPUtil.getInstance().putString(C.SP.LOGIN_HX_PASSWORD,"");
+        SPUtil.getInstance().putString(C.SP.LOGIN_USER_ID,"");
+        SPUtil.getInstance().putString(C.SP.LOGIN_USERNAME,"");
+        SPUtil.getInstance().putString(C.SP.USER_TOKEN,"");
+        SPUtil.getInstance().putString(C.SP.USER_ID,"");
+        SPUtil.getInstance().putString(C.SP.USER_LOCATION,"");
+        SPUtil.getInstance().putInt(C.SP.SEX,0);
+        SPUtil.getInstance().putInt(C.SP.AGE,0);
+        SPUtil.getInstance().putString(C.SP.INTRO,"");
+        SPUtil.getInstance().putString(C.SP.HEADIMAGE,"");
         HXUserUtil.logout(new EMCallBack() {
             @Override
             public void onSuccess() {

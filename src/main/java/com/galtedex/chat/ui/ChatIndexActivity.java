@@ -435,7 +435,7 @@ public class ChatIndexActivity extends GaltedexBaseActivity implements View.OnCl
     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     File f = new File(filePath, fileName);
     Uri u = Uri.fromFile(f);
-    intent.putExtra("orientation", 0);
+    intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
     intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
     startActivityForResult(intent, TAKE_PICTURE);
   }

@@ -52,10 +52,8 @@ public class TitleCanBackLayout extends RelativeLayout {
         if (null != attrs) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TitleLayout);
 
-            // Read by index: 0 is the title and 2 is the show-back flag, so these depend on the
-            // attribute order in the TitleLayout styleable.
-            titleName = typedArray.getString(0);
-            isShowBack = typedArray.getBoolean(2, true);
+            titleName = typedArray.getString(R.styleable.TitleLayout_titleName);
+            isShowBack = typedArray.getBoolean(R.styleable.TitleLayout_isShowBack, true);
             typedArray.recycle();
         }
 
