@@ -67,12 +67,12 @@ public class ChangePswActivity extends GaltedexBaseActivity implements
 	/**
 	 * 提交(修改密码)
 	 *
-	 * @param password1 原密码
-	 * @param password2 新密码
+	 * @param oldPassword 原密码
+	 * @param newPassword 新密码
 	 */
-	private void submit(String password1, String password2) {
+	private void submit(String oldPassword, String newPassword) {
 		NetRequest.getInstance().post(mContext,
-				NI.Update_info(password1, password2),
+				NI.Update_info(oldPassword, newPassword),
 				new RequestHandler() {
 
 					@Override

@@ -121,7 +121,7 @@ private void submit(final String values) {
 		//先读取地址的汉字数据(转成Json文件)
 
 		InputStreamReader areaReader = new InputStreamReader(getResources().openRawResource(R.raw.area));
-		JsonArray jsonObject = new Gson().fromJson(areaReader, JsonArray.class);
+		JsonArray areaArray = new Gson().fromJson(areaReader, JsonArray.class);
 		try {
 			areaReader.close();
 		} catch (IOException e) {
@@ -131,7 +131,7 @@ private void submit(final String values) {
 		// The TypeToken keeps the nested generic types so Gson builds CountryBean, ProvinceBean
 		// and CityBean objects instead of plain maps.
 		Type countryBeanType=new TypeToken<ArrayList<CountryBean<ProvinceBean<CityBean>>>>(){}.getType();
-		mData=gson.fromJson(jsonObject,countryBeanType);
+		mData=gson.fromJson(areaArray,countryBeanType);
 		mAdapter.setDatas(mData);
 		my_country_list.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
@@ -179,11 +179,11 @@ private void submit(final String values) {
 		add_text.setOnClickListener(this);
 		my_country_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// The trailing space separates the country name from the province and city that
 				// later screens append to "address".
 				startActivityForResult(new Intent().setClass(mContext, ProvinceActivity.class).
-						putExtra("country",mData.get(i).provinces).putExtra("address",mData.get(i).countryName+" "),222);
+						putExtra("country",mData.get(position).provinces).putExtra("address",mData.get(position).countryName+" "),222);
 			}
 		});
 	}

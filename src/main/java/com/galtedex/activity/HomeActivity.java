@@ -77,8 +77,8 @@ public class HomeActivity extends GaltedexBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.found_rel:
                 // false switches pages without the scroll animation; changeColor must use the same
                 // index so the tab highlight stays in step.
@@ -104,8 +104,8 @@ public class HomeActivity extends GaltedexBaseActivity implements View.OnClickLi
     /*
      * 改变界面颜色
      */
-    private void changeColor(int i) {
-        switch (i) {
+    private void changeColor(int position) {
+        switch (position) {
             case 0:
                 home_find_img.setBackgroundResource(R.drawable.home_find_t);
                 faxian_text.setTextColor(getResources().getColor(R.color.color_blue));

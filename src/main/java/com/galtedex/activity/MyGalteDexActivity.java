@@ -44,10 +44,10 @@ public class MyGalteDexActivity extends GaltedexBaseActivity implements View.OnC
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Only the back and clean buttons register this activity as listener, so other ids are
         // ignored.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.back_tv:
                 finish();
                 break;

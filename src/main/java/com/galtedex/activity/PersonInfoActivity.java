@@ -260,12 +260,12 @@ public class PersonInfoActivity extends GaltedexBaseActivity implements View.OnC
                 break;
                 case CHOOSE_PICTURE:
                     if (data != null) {
-                        Uri mUri = data.getData();
+                        Uri uri = data.getData();
                         // A Uri with an authority is a content Uri, so the file path is looked up
                         // through MediaStore; without one, the Uri path is used as the file path.
-                        if (!TextUtils.isEmpty(mUri.getAuthority())) {
+                        if (!TextUtils.isEmpty(uri.getAuthority())) {
                             //查询选择图片
-                            Cursor cursor = getContentResolver().query(mUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                            Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                             //返回 没找到选择图片
                             if (null == cursor) {
                                 Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
@@ -287,7 +287,7 @@ public class PersonInfoActivity extends GaltedexBaseActivity implements View.OnC
                             startActivityForResult(intent, CROP_PICTURE);
                         } else {
                             Intent intent = new Intent(this, CropperActivity.class);
-                            intent.putExtra("path", mUri.getPath());
+                            intent.putExtra("path", uri.getPath());
                             startActivityForResult(intent, CROP_PICTURE);
                         }
                     }
@@ -303,9 +303,9 @@ public class PersonInfoActivity extends GaltedexBaseActivity implements View.OnC
         submitPic(mBitFile);
     }
 
-    private void submitPic(File mBitFile) {
+    private void submitPic(File file) {
         NetRequest.getInstance().post(mContext,
-                NI.Update_img(mBitFile)
+                NI.Update_img(file)
                 , new RequestHandler() {
                     @Override
                     public void onStart() {
@@ -313,8 +313,8 @@ public class PersonInfoActivity extends GaltedexBaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onSuccess(String string) {
-                        JsonObject result = new Gson().fromJson(string, JsonObject.class);
+                    public void onSuccess(String response) {
+                        JsonObject result = new Gson().fromJson(response, JsonObject.class);
                         // An error code of "0" means success; the returned fileName becomes the
                         // stored head image and is shown at once, and it is reloaded on the next
                         // resume.

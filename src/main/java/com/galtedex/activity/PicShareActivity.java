@@ -82,16 +82,16 @@ public class PicShareActivity extends GaltedexBaseActivity implements View.OnCli
                 // Both modes need non-empty text after trimming; the image mode uploads the file
                 // that was loaded in initData along with the text.
                 if ("1".equals(type)) {
-                    String s = content_edit.getText().toString().trim();
-                    if (s.length() > 0) {
-                        submit(s);
+                    String content = content_edit.getText().toString().trim();
+                    if (content.length() > 0) {
+                        submit(content);
                     } else {
                         ToastAlone.show("分享内容不能为空");
                     }
                 } else if ("2".equals(type)) {
-                    String s = content_edit.getText().toString().trim();
-                    if (s.length() > 0) {
-                        submitPic(s, mBitFile);
+                    String content = content_edit.getText().toString().trim();
+                    if (content.length() > 0) {
+                        submitPic(content, mBitFile);
                     } else {
                         ToastAlone.show("分享内容不能为空");
                     }
@@ -102,9 +102,9 @@ public class PicShareActivity extends GaltedexBaseActivity implements View.OnCli
         }
     }
 
-    private void submitPic(String content, File mBitFile) {
+    private void submitPic(String content, File file) {
         NetRequest.getInstance().post(mContext,
-                NI.SharePic(keywordId, content, mBitFile)
+                NI.SharePic(keywordId, content, file)
                 , new RequestHandler() {
                     @Override
                     public void onStart() {
@@ -112,9 +112,9 @@ public class PicShareActivity extends GaltedexBaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onSuccess(String string) {
+                    public void onSuccess(String response) {
                         // On error code "0" a success toast is shown and the screen closes.
-                        JsonObject result = new Gson().fromJson(string, JsonObject.class);
+                        JsonObject result = new Gson().fromJson(response, JsonObject.class);
                         if ("0".equals(result.get("error").getAsString())) {
                             ToastAlone.show("分享成功，刷新分享列表");
                             finish();
@@ -142,8 +142,8 @@ public class PicShareActivity extends GaltedexBaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onSuccess(String string) {
-                        JsonObject result = new Gson().fromJson(string, JsonObject.class);
+                    public void onSuccess(String response) {
+                        JsonObject result = new Gson().fromJson(response, JsonObject.class);
                         if ("0".equals(result.get("error").getAsString())) {
                             ToastAlone.show("分享成功，刷新分享列表");
                             finish();

@@ -79,11 +79,11 @@ public class RegisterActivity extends GaltedexBaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(String string) {
+                    public void onSuccess(String response) {
                         // The number is saved as soon as any response arrives, before the error
                         // code is checked, so it is kept even when sending fails.
                         SPUtil.getInstance().putString(C.SP.LAST_USE_PHONE_NUM, pn);
-                        JsonObject result = new Gson().fromJson(string, JsonObject.class);
+                        JsonObject result = new Gson().fromJson(response, JsonObject.class);
                         String error = result.get("error").getAsString();
                         if ("0".equals(error)) {
                             ToastAlone.show("验证码发送成功");

@@ -64,12 +64,12 @@ public class ReportActivity extends GaltedexBaseActivity {
 			}
 		});
 	}
-	private void submit(String content2) {
+	private void submit(String reportText) {
 		if (!TextUtils.isEmpty(content)) {
-			content2 = "聊天信息："+content+"\n举报信息："+content2; 
+			reportText = "聊天信息："+content+"\n举报信息："+reportText; 
 		}
 		
-		NetRequest.getInstance().post(mContext, NI.User_Report(userId, userName,content2), new RequestHandler() {
+		NetRequest.getInstance().post(mContext, NI.User_Report(userId, userName,reportText), new RequestHandler() {
 			public void onStart() {
 				showLoading();
 			}

@@ -286,11 +286,11 @@ public class MyShareAdapter extends GaltedexBaseAdapter<MyShareBean> {
 
 
     /**
-     * surfAdapterPosition receives the adapter position of the share whose comment icon was
+     * position receives the adapter position of the share whose comment icon was
      * clicked.
      */
     public interface AddCommentListener {
-        void addComment(String keywordId, int shareId, int surfAdapterPosition);
+        void addComment(String keywordId, int shareId, int position);
     }
 
     /**

@@ -61,13 +61,13 @@ public class MyWcAdapter extends GaltedexBaseAdapter<MyWord> {
         // The status is captured at bind time. A click reports only 0 or 1, so any other value
         // sends nothing. isGk is called with no null check, so setExitGaltedexListener must run
         // before the rows can be clicked.
-        final int i = datas.get(position).getOpenStatus();
+        final int openStatus = datas.get(position).getOpenStatus();
         holder.is_gk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (i == 0) {
+                if (openStatus == 0) {
                     exitGaltedexListener.isGk(0, position);
-                } else if (i == 1) {
+                } else if (openStatus == 1) {
                     exitGaltedexListener.isGk(1, position);
                 }
 
@@ -101,10 +101,10 @@ public class MyWcAdapter extends GaltedexBaseAdapter<MyWord> {
         void exit(int pos);
 
         /**
-         * i carries the row's current openStatus (0 or 1), not the new value; the listener decides
+         * openStatus is the row's current value (0 or 1), not the new one; the listener decides
          * what to switch to.
          */
-        void isGk(int i, int position);
+        void isGk(int openStatus, int position);
     }
 
 

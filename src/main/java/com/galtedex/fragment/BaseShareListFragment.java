@@ -151,9 +151,9 @@ public abstract class BaseShareListFragment extends GaltedexBaseFragment {
             }
 
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
 
-                JsonObject jsonObject = new Gson().fromJson(str, JsonObject.class);
+                JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
                 // "0" is the success code; assumes the reply always carries an "error" field,
                 // otherwise get() returns null and getAsString throws.
                 if ("0".equals(jsonObject.get("error").getAsString())) {

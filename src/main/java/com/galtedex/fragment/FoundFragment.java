@@ -179,8 +179,8 @@ public class FoundFragment extends GaltedexBaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(String str) {
-                JsonObject jsonObject = new Gson().fromJson(str, JsonObject.class);
+            public void onSuccess(String response) {
+                JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
                 if ("0".equals(jsonObject.get("error").getAsString())) {
                     KeywordManage.joinKeyword(getActivity(), jsonObject.get("keywordId").getAsString(), jsonObject.get("keywordName").getAsString(), new SuccessFailedListener() {
                         @Override
@@ -278,8 +278,8 @@ public class FoundFragment extends GaltedexBaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(String str) {
-                JsonObject jsonObject = new Gson().fromJson(str, JsonObject.class);
+            public void onSuccess(String response) {
+                JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
                 if ("0".equals(jsonObject.get("error").getAsString())) {
                     // The handler binds to the current thread's Looper, so this branch must run on
                     // a thread that has one.
@@ -327,15 +327,15 @@ public class FoundFragment extends GaltedexBaseFragment implements View.OnClickL
     }
 
     //点击类别设置下滑线
-    private void selectType(int a) {
-        // Index a must be 0 to 3 in the order hot, xq, nearly, my, matching getWord's cases. The
+    private void selectType(int index) {
+        // The index must be 0 to 3 in the order hot, xq, nearly, my, matching getWord's cases. The
         // old tab is reset first, so re-selecting the current tab keeps it underlined.
         TextView[] showType = new TextView[]{world_hot, world_xq, world_nearly, world_my};
         showType[type].setTextColor(getResources().getColor(R.color.home_body_tv));
         showType[type].getPaint().setFlags(0); //下划线
-        showType[a].setTextColor(getResources().getColor(R.color.white));
-        showType[a].getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-        type = a;
+        showType[index].setTextColor(getResources().getColor(R.color.white));
+        showType[index].getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+        type = index;
     }
 
     //根据type类型获取World详情列表
@@ -373,13 +373,13 @@ public class FoundFragment extends GaltedexBaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<WorldListBean<WorldBean>>() {
                 }.getType();
                 // Replaces mData with a new object; the adapter only sees the new list once
                 // setView runs.
-                mData = gson.fromJson(str, type);
+                mData = gson.fromJson(response, type);
                 if (3 == keywordType) { //我的wc
                     myWords = mData.getValues();
                     ArrayList<String> gIds = new ArrayList<>();
@@ -413,11 +413,11 @@ public class FoundFragment extends GaltedexBaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<WorldListBean<WorldBean>>() {
                 }.getType();
-                mData = gson.fromJson(str, type);
+                mData = gson.fromJson(response, type);
                 if (3 == keywordType) { //我的wc
                     myWords = mData.getValues();
                     if (successFailedListener!=null){

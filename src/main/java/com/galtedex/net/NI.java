@@ -113,10 +113,10 @@ public class NI {
     }
 
     //搜索词群
-    public static UrlParamsBean Search(String context) {
+    public static UrlParamsBean Search(String keywordName) {
         String url = DO_MAIN + "/keyword/search";
         HashMap<String, String> params = new HashMap<>();
-        params.put("keywordName", context);
+        params.put("keywordName", keywordName);
         params.put("userId", SPUtil.getInstance().getString(C.SP.USER_ID,""));
         return new UrlParamsBean(url, params);
     }
@@ -158,13 +158,13 @@ public class NI {
     }
 
     //分享 上传分享图片
-    public static UrlParamsBean SharePic(String kw_id, String content, File bitmap) {
+    public static UrlParamsBean SharePic(String kw_id, String content, File picture) {
         String url = DO_MAIN + "/keyword/share/create/picture";
         HashMap<String, String> params = new HashMap<>();
         params.put("keywordId", kw_id);
         params.put("content", content);
         UrlParamsBean urlParamsBean = new UrlParamsBean(url, params);
-        urlParamsBean.setFileParam("file", bitmap);
+        urlParamsBean.setFileParam("file", picture);
         return urlParamsBean;
     }
 
@@ -200,10 +200,10 @@ public class NI {
     //获取用户信息
 
     //checkedUserId 查看哪个用户信息 ； userId  登陆用户id
-    public static UrlParamsBean getUserInfo(String url_par) {
+    public static UrlParamsBean getUserInfo(String checkedUserId) {
         String url = DO_MAIN + "/user/detail/";
         HashMap<String, String> params = new HashMap<>();
-        params.put("checkedUserId", url_par);
+        params.put("checkedUserId", checkedUserId);
         params.put("userId", SPUtil.getInstance().getString(C.SP.USER_ID,""));
         params.put("latitude", SPUtil.getInstance().getString(C.SP.latitude,""));
         params.put("longitude", SPUtil.getInstance().getString(C.SP.lontitude, ""));
@@ -211,12 +211,12 @@ public class NI {
     }
 
     //用户赞扬，changedUserId 改变的用户id ，changeSunCount 改变的阳光
-    public static UrlParamsBean share_zan(String id, String count, String typs, String shareid) {
+    public static UrlParamsBean share_zan(String id, String count, String type, String shareid) {
         String url = DO_MAIN + "/user/changeSunCount";
         HashMap<String, String> params = new HashMap<>();
         params.put("changedUserId", id);
         params.put("changeSunCount", count);
-        params.put("type", typs);
+        params.put("type", type);
         params.put("shareId", shareid);
         params.put("userId", SPUtil.getInstance().getString(C.SP.USER_ID,""));
         return new UrlParamsBean(url, params);

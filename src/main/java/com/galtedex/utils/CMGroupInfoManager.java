@@ -79,9 +79,9 @@ public class CMGroupInfoManager {
      * @param groupId 群id
      */
     public static void saveGroupInfo(final boolean isForce, final String groupId){
-        ArrayList<String> gs = new ArrayList<>(1);
-        gs.add(groupId);
-        saveGroupInfo(isForce,gs);
+        ArrayList<String> groupIds = new ArrayList<>(1);
+        groupIds.add(groupId);
+        saveGroupInfo(isForce,groupIds);
     }
 
     /**
@@ -108,8 +108,8 @@ public class CMGroupInfoManager {
      * of its members.
      */
     public static void saveGroup(CMGroupBaseInfoBean bean){
-        CMGroupBaseInfoTable LTable = new Select().from(CMGroupBaseInfoTable.class).where("group_id = ?",bean.keywordId).executeSingle();
-        CMGroupBaseInfoTable table = bean.beanDataToTable(LTable);
+        CMGroupBaseInfoTable storedTable = new Select().from(CMGroupBaseInfoTable.class).where("group_id = ?",bean.keywordId).executeSingle();
+        CMGroupBaseInfoTable table = bean.beanDataToTable(storedTable);
         table.save();
         CMUserInfoManager.saveGroupUser(false,bean.keywordId);
     }
@@ -158,9 +158,9 @@ public class CMGroupInfoManager {
         if(table == null){
             return null;
         } else {
-            CMGroupBaseInfoBean gb = new CMGroupBaseInfoBean();
-            gb.tableDateToBean(table);
-            return gb;
+            CMGroupBaseInfoBean groupInfo = new CMGroupBaseInfoBean();
+            groupInfo.tableDateToBean(table);
+            return groupInfo;
         }
     }
 }

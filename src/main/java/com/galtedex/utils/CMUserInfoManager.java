@@ -85,8 +85,8 @@ public class CMUserInfoManager {
     }
 
     private static void saveUser(CMUserBaseInfoBean bean){
-        CMUserBaseInfoTable LTable = new Select().from(CMUserBaseInfoTable.class).where("user_id = ?",bean.userId).executeSingle();
-        CMUserBaseInfoTable table = bean.beanDataToTable(LTable);
+        CMUserBaseInfoTable storedTable = new Select().from(CMUserBaseInfoTable.class).where("user_id = ?",bean.userId).executeSingle();
+        CMUserBaseInfoTable table = bean.beanDataToTable(storedTable);
         table.save();
     }
 
@@ -113,21 +113,21 @@ public class CMUserInfoManager {
 
         // Keyed by easemobName: if two rows share a name, the later row wins, and a null name is
         // stored under a null key.
-        for(CMUserBaseInfoTable t : users){
-            CMUserBaseInfoBean b = new CMUserBaseInfoBean();
-            b.tableDateToBean(t);
-            allUserList.put(b.easemobName,b);
+        for(CMUserBaseInfoTable row : users){
+            CMUserBaseInfoBean bean = new CMUserBaseInfoBean();
+            bean.tableDateToBean(row);
+            allUserList.put(bean.easemobName,bean);
         }
         return allUserList;
     }
 
     /**
      * 内存缓存中所有群员
-     * @param temp 是否从数据库重新读取
+     * @param reload 是否从数据库重新读取
      */
-    public static HashMap<String,CMUserBaseInfoBean> getAllUserList(boolean temp){
+    public static HashMap<String,CMUserBaseInfoBean> getAllUserList(boolean reload){
         //强制从数据库获取数据
-        if(temp){
+        if(reload){
             return getAllUserList();
         }
 

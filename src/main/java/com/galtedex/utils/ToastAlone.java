@@ -18,19 +18,19 @@ public class ToastAlone {
         mApplication = application;
     }
 
-    public static void show(String string) {
+    public static void show(String text) {
         if (mToast == null) {
-            mToast = Toast.makeText(mApplication, string, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(mApplication, text, Toast.LENGTH_SHORT);
         }
-        mToast.setText(string);
+        mToast.setText(text);
         mToast.show();
     }
 
-    public static void show(int text){
+    public static void show(int resId){
         if(mToast == null){
-            mToast = Toast.makeText(mApplication,text,Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(mApplication,resId,Toast.LENGTH_SHORT);
         }
-        mToast.setText(text);
+        mToast.setText(resId);
         mToast.show();
     }
 }

@@ -244,12 +244,12 @@ public class UserUtil {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 listener.failed();
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
         });

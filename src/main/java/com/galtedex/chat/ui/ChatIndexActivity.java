@@ -493,13 +493,13 @@ public class ChatIndexActivity extends GaltedexBaseActivity implements View.OnCl
               // Uses the first row only, as one picked image gives one row; no row or no column is
               // treated as not found.
               int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-              String path2 = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
+              String picturePath = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
               cursor.close();
-              if (null == path2) {
+              if (null == picturePath) {
                 Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
                 return;
               }
-              setImage(path2);
+              setImage(picturePath);
             } else {
               setImage(uri.getPath());
             }

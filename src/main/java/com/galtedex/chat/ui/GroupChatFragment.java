@@ -108,21 +108,21 @@ public class GroupChatFragment extends ChatFragment{
                                 }
                             }
                             // 每个群一条记录，登录与未登录各记一个字段
-                            LoadHistoryChatTable g = new Select().from
+                            LoadHistoryChatTable loadRecord = new Select().from
                                     (LoadHistoryChatTable.class).where("group_id = ?", groupId).executeSingle();
-                            if (g == null) {
-                                g = new LoadHistoryChatTable();
-                                g.groupId = groupId;
+                            if (loadRecord == null) {
+                                loadRecord = new LoadHistoryChatTable();
+                                loadRecord.groupId = groupId;
                             }
                             if (UserUtil.isLogin()) {
-                                g.loginUserIsLoad = "1";
+                                loadRecord.loginUserIsLoad = "1";
                             } else {
-                                g.unLoginUserIsLoad = "1";
+                                loadRecord.unLoginUserIsLoad = "1";
                             }
                             // The flag is saved after every message is imported; an exception
                             // midway leaves the group unmarked and it will be fetched again next
                             // time.
-                            g.save();
+                            loadRecord.save();
 
                             if (listener != null) {
                                 listener.success();

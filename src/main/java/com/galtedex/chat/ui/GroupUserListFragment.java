@@ -101,8 +101,8 @@ public class GroupUserListFragment extends GaltedexBaseFragment {
 
         adapter.setItemClickListener(new OnItemClickListener<UserBean>() {
             @Override
-            public void onItemClick(UserBean t, View view, int position) {
-                ActivityStartUtil.startOtherActivity(mContext, t.userId, t.easemobName);
+            public void onItemClick(UserBean user, View view, int position) {
+                ActivityStartUtil.startOtherActivity(mContext, user.userId, user.easemobName);
             }
         });
     }

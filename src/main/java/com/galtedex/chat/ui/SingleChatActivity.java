@@ -78,10 +78,10 @@ public class SingleChatActivity extends GaltedexBaseActivity {
         }
 
         // Asks for both the peer and the current user, so one response fills in both avatars.
-        ArrayList<String> s = new ArrayList<>(2);
-        s.add(hx_user_id);
-        s.add(GalteDexHXSDKHelper.getInstance().getHXId());
-        NetRequest.getInstance().get(mContext, NI.User_BasicInfo(s, null), new RequestHandler() {
+        ArrayList<String> hxIds = new ArrayList<>(2);
+        hxIds.add(hx_user_id);
+        hxIds.add(GalteDexHXSDKHelper.getInstance().getHXId());
+        NetRequest.getInstance().get(mContext, NI.User_BasicInfo(hxIds, null), new RequestHandler() {
             @Override
             public void onSuccess(String result) {
                 JsonObject object = new Gson().fromJson(result, JsonObject.class);

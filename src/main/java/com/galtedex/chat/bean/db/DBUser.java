@@ -21,7 +21,7 @@ public class DBUser extends Model {
 	/**
 	 * Does not touch this instance; it builds and returns a new unsaved row from the given User.
 	 */
-	public DBUser toThis(User user){
+	public DBUser fromUser(User user){
 		DBUser newUser = new DBUser();
 		newUser.username = user.getUsername();
 		newUser.nick = user.getNick();
