@@ -26,8 +26,6 @@ import com.galtedex.utils.LogUtil;
 import com.galtedex.utils.SPUtil;
 import com.galtedex.utils.ToastAlone;
 
-import java.util.Iterator;
-import java.util.List;
 
 /**
  * 微次的applicatoin
@@ -157,26 +155,21 @@ public class GaltedexApplication extends Application{
      * Returns the process name for the given pid, or null when no running process matches.
      */
     private String getAppName(int pID) {
-        String processName = null;
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        List l = am.getRunningAppProcesses();
-        Iterator i = l.iterator();
         PackageManager pm = this.getPackageManager();
-        while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
             try {
                 if (info.pid == pID) {
                     // The label result is discarded; the call only makes processes whose
                     // application info cannot be looked up throw and be skipped.
                     pm.getApplicationLabel(pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA));
-                    processName = info.processName;
-                    return processName;
+                    return info.processName;
                 }
             } catch (Exception e) {
                 // 取不到该进程的应用信息时继续查找下一个进程
             }
         }
-        return processName;
+        return null;
     }
 
     @Override

@@ -46,7 +46,6 @@ public class ChangePhoneAct extends GaltedexBaseActivity implements OnClickListe
 				}else if(etPhoneNum.length()!=11){
 					ToastAlone.show("请输入正确的手机号码");
 				}else{
-					final String pn=phoneNum;
 					UrlParamsBean requestUrl=NI.Common_Mobile_Send(phoneNum, "PASSWORD");
 					NetRequest.getInstance().get(mContext, requestUrl,
 							new RequestHandler() {
@@ -68,7 +67,7 @@ public class ChangePhoneAct extends GaltedexBaseActivity implements OnClickListe
 										ToastAlone.show("验证码发送成功");
 										// The number goes along as the "pn" extra, which
 										// ChangePhoneOk needs both to resend and to submit.
-										startActivity(new Intent().setClass(mContext, ChangePhoneOk.class).putExtra("pn", pn));
+										startActivity(new Intent().setClass(mContext, ChangePhoneOk.class).putExtra("pn", phoneNum));
 										finish();
 									} else if ("2".equals(error)) {
 										ToastAlone.show("验证码发送失败"

@@ -65,8 +65,7 @@ public class ChangePhoneOk extends GaltedexBaseActivity implements OnClickListen
 	private void TimeCheck() {
 		yz_cx.setText("验证码已发送：" + TimeNum + "秒");
 		yz_cx.setClickable(false);
-		Handler handler = mHandler;
-		handler.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				TimeNum--;

@@ -42,7 +42,6 @@ public class FoundPswActiity extends GaltedexBaseActivity implements View.OnClic
 					if (etPhoneNum.length()!=11) {
 						ToastAlone.show("请输入正确的手机号码");
 					}else{
-						final String pn=phoneNum;
 						NetRequest.getInstance().get(mContext, NI.Common_Mobile_Send
 								(phoneNum, "PASSWORD"), new RequestHandler() {
 							@Override
@@ -53,13 +52,13 @@ public class FoundPswActiity extends GaltedexBaseActivity implements View.OnClic
 							public void onSuccess(String content) {
 								// The number is saved before the reply is inspected, so it is kept
 								// even when sending fails.
-								SPUtil.getInstance().putString(C.SP.LAST_USE_PHONE_NUM,pn);
+								SPUtil.getInstance().putString(C.SP.LAST_USE_PHONE_NUM,phoneNum);
 								JsonObject jsonObject = new Gson().fromJson(content, JsonObject.class);
 								String error = jsonObject.get("error").getAsString();
 								if ("0".equals(error)) {
 									ToastAlone.show("验证码发送成功");
 									startActivityForResult(new Intent().setClass(mContext, SetPswActivity.class).
-											putExtra("phoneNum",pn),222);
+											putExtra("phoneNum",phoneNum),222);
 								} else if ("2".equals(error)) {
 									// Error "2" adds the server's errorMsg on a second line; a
 									// reply without errorMsg would throw here.

@@ -214,7 +214,6 @@ public class MyGalteDexActivity extends GaltedexBaseActivity implements View.OnC
 
             @Override
             public void onSuccess(String response) {
-                JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
                 Gson gson = new Gson();
                 Type type = new TypeToken<MyWordBean<MyWord>>() {
                 }.getType();

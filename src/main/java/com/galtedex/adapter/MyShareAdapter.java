@@ -83,7 +83,6 @@ public class MyShareAdapter extends GaltedexBaseAdapter<MyShareBean> {
         }
 
         //评论
-        final int pos = position;
         final String keywordId = datas.get(position).getKeywordId();
         final int shareId = datas.get(position).getShardId();
         //点赞
@@ -95,7 +94,7 @@ public class MyShareAdapter extends GaltedexBaseAdapter<MyShareBean> {
                 } else {
                     // The like is sent for the share's author, with "-1" as the count and the
                     // share id passed as a string.
-                    share_zan(datas.get(pos).getUserId(), "-1", datas.get(pos).getShardId() + "");
+                    share_zan(datas.get(position).getUserId(), "-1", datas.get(position).getShardId() + "");
                 }
             }
         });
@@ -107,12 +106,12 @@ public class MyShareAdapter extends GaltedexBaseAdapter<MyShareBean> {
                     ToastAlone.show("很抱歉，请先登录！");
                 } else {
                     if (null != mAddCommentListener) {
-                        mAddCommentListener.addComment(keywordId, shareId, pos);
+                        mAddCommentListener.addComment(keywordId, shareId, position);
                     }
                     // xsFlag is worked out from the panel as it is now: if the panel is hidden the
                     // flag becomes true. The comments are then fetched and the list redrawn.
-                    datas.get(pos).setXsFlag(holder1.zk_rel.getVisibility() != View.VISIBLE);
-                    getComment(keywordId, shareId + "", pos);
+                    datas.get(position).setXsFlag(holder1.zk_rel.getVisibility() != View.VISIBLE);
+                    getComment(keywordId, shareId + "", position);
                     notifyDataSetChanged();
                 }
             }
@@ -143,7 +142,7 @@ public class MyShareAdapter extends GaltedexBaseAdapter<MyShareBean> {
                 Gson gson = new Gson();
                 Type type = new TypeToken<WcBaseBean<CommentBean>>() {
                 }.getType();
-                WcBaseBean<CommentBean> commentData = gson.fromJson(datas.get(pos).getComment(), type);
+                WcBaseBean<CommentBean> commentData = gson.fromJson(datas.get(position).getComment(), type);
                 holder.tvCommentNum.setText(commentData.getTotal() + "条评论");
                 // Old comment views are cleared before adding, so a recycled row does not show
                 // comments from earlier binds.
@@ -168,7 +167,7 @@ public class MyShareAdapter extends GaltedexBaseAdapter<MyShareBean> {
             @Override
             public void onClick(View v) {
                 //收起
-                datas.get(pos).setXsFlag(holder1.zk_rel.getVisibility() != View.VISIBLE);
+                datas.get(position).setXsFlag(holder1.zk_rel.getVisibility() != View.VISIBLE);
                 holder1.zk_rel.setVisibility(View.GONE);
                 holder1.comment_lin.setVisibility(View.GONE);
                 holder1.comment_lin.removeAllViews();
@@ -178,7 +177,7 @@ public class MyShareAdapter extends GaltedexBaseAdapter<MyShareBean> {
         holder.share_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.startActivity(new Intent().setClass(mContext, ShowBigImageActivity.class).putExtra("remotepath", datas.get(pos).getPicMiddleUrl()));
+                mContext.startActivity(new Intent().setClass(mContext, ShowBigImageActivity.class).putExtra("remotepath", datas.get(position).getPicMiddleUrl()));
             }
         });
         return convertView;
@@ -211,7 +210,7 @@ public class MyShareAdapter extends GaltedexBaseAdapter<MyShareBean> {
      */
     public void getComment(String keywordId, String shareId, int pos) {
 
-        commentList(keywordId, shareId + "", pos);
+        commentList(keywordId, shareId, pos);
     }
 
     /**

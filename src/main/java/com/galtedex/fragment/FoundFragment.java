@@ -283,8 +283,7 @@ public class FoundFragment extends GaltedexBaseFragment implements View.OnClickL
                 if ("0".equals(jsonObject.get("error").getAsString())) {
                     // The handler binds to the current thread's Looper, so this branch must run on
                     // a thread that has one.
-                    Handler handler = new Handler() {
-                    };
+                    Handler handler = new Handler();
                     // Shows the reward text and hides it again after 5000 ms.
                     handler.postDelayed(new Runnable() {
                         public void run() {

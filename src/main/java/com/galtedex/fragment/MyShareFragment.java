@@ -28,7 +28,6 @@ public class MyShareFragment extends BaseShareListFragment {
                 Gson gson = new Gson();
                 JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
                 if ("0".equals(jsonObject.get("error").getAsString())) {
-                    gson = new Gson();
                     Type type = new TypeToken<WcBaseBean<MyShareBean>>() {}.getType();
                     result = gson.fromJson(response, type);
                     mData = result.getValues();

@@ -131,11 +131,7 @@ public class CMGroupInfoManager {
             return true;
         }
         long lastSaveTime = Long.parseLong(bean.lastSaveTime);
-        if(lastSaveTime + CACHE_SPACE_TIME < System.currentTimeMillis()){
-            return true;
-        } else {
-            return false;
-        }
+        return lastSaveTime + CACHE_SPACE_TIME < System.currentTimeMillis();
     }
 
     /**

@@ -25,11 +25,7 @@ public class NewMessageShieldUtil {
     public static boolean isShield(String id){
         ShieldMessageTable shieldMessageTable = new Select().from(ShieldMessageTable.class).where("hx_id = ?",id).executeSingle();
         // A row whose hxId is empty does not count as shielded.
-        if(shieldMessageTable != null && !TextUtils.isEmpty(shieldMessageTable.hxId)){
-            return true;
-        } else {
-            return false;
-        }
+        return shieldMessageTable != null && !TextUtils.isEmpty(shieldMessageTable.hxId);
     }
 
     /**

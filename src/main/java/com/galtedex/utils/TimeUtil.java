@@ -26,8 +26,7 @@ public class TimeUtil {
     }
 
     public static DateTime long2DataTime(long date){
-        DateTime dateTime = new DateTime(date);
-        return dateTime;
+        return new DateTime(date);
     }
 
     public static String time2Show(DateTime dateTime){
@@ -58,7 +57,6 @@ public class TimeUtil {
     public static long formatTime2Long(String formatTime){
         // Unlike formatTime2DataTime, this one throws when the input does not match the pattern.
         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SS");
-        DateTime jodaTime = formatter.parseDateTime(formatTime);
-        return jodaTime.getMillis();
+        return formatter.parseDateTime(formatTime).getMillis();
     }
 }

@@ -75,7 +75,7 @@ public class GroupChatFragment extends ChatFragment{
                         // through to failed() below.
                         if (object.get("chatHistoryList").isJsonArray()) {
                             JsonArray jsonArray = object.get("chatHistoryList").getAsJsonArray();
-                            java.lang.reflect.Type type = new TypeToken<ArrayList<ChatHistoryBean>>() {
+                            Type type = new TypeToken<ArrayList<ChatHistoryBean>>() {
                             }.getType();
                             datas = new Gson().fromJson(jsonArray, type);
                             // 将文本类型的历史消息导入环信本地数据库

@@ -40,7 +40,7 @@ public class GroupShareListFragment extends BaseShareListFragment{
                 switch (error) {
                     case "0":
                         Gson gson = new Gson();
-                        java.lang.reflect.Type type = new TypeToken<ArrayList<MyShareBean>>() {}.getType();
+                        Type type = new TypeToken<ArrayList<MyShareBean>>() {}.getType();
                         // Assumes "shares" is an object holding a "values" array; a missing key
                         // throws rather than calling failed().
                         mData = gson.fromJson(object.getAsJsonObject("shares").get("values"), type);

@@ -91,7 +91,7 @@ public class SingleChatActivity extends GaltedexBaseActivity {
                     case 0: // Success
                         if (object.has("users")) {
                             if (object.get("users").isJsonArray()) {
-                                java.lang.reflect.Type type = new
+                                Type type = new
                                         TypeToken<ArrayList<UnReaderMessageInfoBean>>() {
                                         }.getType();
                                 JsonArray users = object.get("users").getAsJsonArray();
