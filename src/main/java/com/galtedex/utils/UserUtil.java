@@ -198,11 +198,11 @@ public class UserUtil {
     public static void logout(final Activity ctx,final SuccessFailedListener listener){
         //登录信息重置
         SPUtil.getInstance().putString(C.SP.LOGIN_HX_USERNAME,"");
-        // The token, now_use_user_id and profile are cleared too, so a failed anonymous login
-        // leaves no part of the old session in use.
         SPUtil.getInstance().putString(C.SP.LOGIN_HX_PASSWORD,"");
         SPUtil.getInstance().putString(C.SP.LOGIN_USER_ID,"");
         SPUtil.getInstance().putString(C.SP.LOGIN_USERNAME,"");
+        // The token, now_use_user_id and profile are cleared too, so a failed anonymous login
+        // leaves no part of the old session in use.
         SPUtil.getInstance().putString(C.SP.USER_TOKEN,"");
         SPUtil.getInstance().putString(C.SP.USER_ID,"");
         SPUtil.getInstance().putString(C.SP.USER_LOCATION,"");
